@@ -1,0 +1,3 @@
+package com.selravex.lms.adapter
+
+class TransformViewPagerAdapter

@@ -1,0 +1,7 @@
+package com.selravex.lms.dataModel;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class QuizModelJava {
+}
