@@ -6,7 +6,7 @@ class GlobalSettings {
          * Every endpoint below is built from this value once, when the object is first
          * initialised. Reassigning BASE_URL afterwards leaves the built URLs unchanged.
          */
-        var BASE_URL = "https://portal.example/"
+        var BASE_URL = System.getProperty("lms.base_url") ?: "https://portal.example/"
 
         /**
          * A compile-time constant, so callers get the number inlined when they are compiled.
@@ -41,7 +41,7 @@ class GlobalSettings {
          * Uses a separate host, not BASE_URL, and ends in "ID=" so the id is appended as the query
          * value.
          */
-        var DIST_CHECK_URL = "https://shop.example/returnapi/Load_verify_guest?ID="
+        var DIST_CHECK_URL = (System.getProperty("lms.shop_url") ?: "https://shop.example/") + "returnapi/Load_verify_guest?ID="
         var GET_QUIZ_QUESTIONS = BASE_URL + "quiz"
         var SUBMIT_QUIZ_URL = BASE_URL + "submit_ans"
         var GET_OTP_URL = BASE_URL + "send_otp"

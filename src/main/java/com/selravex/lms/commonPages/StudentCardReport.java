@@ -317,7 +317,7 @@ public class StudentCardReport extends AppCompatActivity {
                 "\"video_id\":\""+ video_id +"\"}";
         Log.d("stInputData",stInputData);
 
-        String url="http://lms.example/user_certificate";
+        String url=Settings.BASE_URL + "user_certificate";
         callAPI(stInputData,url,st_token);
 
     }

@@ -592,8 +592,8 @@ class CourseFragment : Fragment() {
             var length_of_subcat = 0
 
             for (i in 0..headerList.size - 1) {
-                listDataHeader.add(headerList.get(i).getMenuName().toString())
-                listDataHeader_catId.add(headerList.get(i).getCatId().toString())
+                listDataHeader.add(headerList.get(i).menuName.toString())
+                listDataHeader_catId.add(headerList.get(i).catId.toString())
                 val loadChildRows: MutableList<String> = ArrayList()
                 val loadChildRowsThumb: MutableList<String> = ArrayList()
                 val loadChildRowsTame: MutableList<String> = ArrayList()
@@ -619,29 +619,29 @@ class CourseFragment : Fragment() {
                 if (i != 0) {
                     nextStartingIndex = nextStartingIndex + length_of_subcat
                 }
-                length_of_subcat = headerList.get(i).getChild_length()
+                length_of_subcat = headerList.get(i).child_length
                 Log.d("length_of_subcat", length_of_subcat.toString())
                 // The range is empty when a category has zero videos. In that case none of the
                 // maps get an entry for that header, so lookups by its name return null.
                 for (k in nextStartingIndex..length_of_subcat + (nextStartingIndex) - 1) {
-                    loadChildRows.add(childList.get(k).getVideoName().toString())
-                    loadChildRowsThumb.add(childList.get(k).getStVideoThumb().toString())
-                    loadChildRowsTame.add(childList.get(k).getStTrainerName().toString())
-                    loadChildRows_videoId.add(childList.get(k).getStVideoId().toString())
-                    loadChildRowsDuration.add(childList.get(k).getStDuration().toString())
-                    loadChildRowsWatchTime.add(childList.get(k).getStWatchTime().toString())
-                    childRows_like_no.add(childList.get(k).getStLikedNo().toString())
-                    childRows_is_bookmarked.add(childList.get(k).getStIsBookmarked().toString())
-                    childRows_is_liked.add(childList.get(k).getStIsLike().toString())
-                    childRows_isQuiz.add(childList.get(k).getStIsQuiz().toString())
-                    loadChildRows_arrlen.add(childList.get(k).getArr_quiz_len())
-                    childRows_videoURL.add(childList.get(k).getStVideoURL().toString())
-                    childRows_videoHigh.add(childList.get(k).getStVideoHigh().toString())
-                    childRows_videoLow.add(childList.get(k).getStVideoLow().toString())
-                    childRows_videoMid.add(childList.get(k).getStVideoMid().toString())
-                    childRows_videoTitle.add(childList.get(k).getVideoName().toString())
-                    childRows_videoDes.add(childList.get(k).getStVideoDescription().toString())
-                    childRows_videoQuiz.add(childList.get(k).getArr_quiz())
+                    loadChildRows.add(childList.get(k).videoName.toString())
+                    loadChildRowsThumb.add(childList.get(k).stVideoThumb.toString())
+                    loadChildRowsTame.add(childList.get(k).stTrainerName.toString())
+                    loadChildRows_videoId.add(childList.get(k).stVideoId.toString())
+                    loadChildRowsDuration.add(childList.get(k).stDuration.toString())
+                    loadChildRowsWatchTime.add(childList.get(k).stWatchTime.toString())
+                    childRows_like_no.add(childList.get(k).stLikedNo.toString())
+                    childRows_is_bookmarked.add(childList.get(k).stIsBookmarked.toString())
+                    childRows_is_liked.add(childList.get(k).stIsLike.toString())
+                    childRows_isQuiz.add(childList.get(k).stIsQuiz.toString())
+                    loadChildRows_arrlen.add(childList.get(k).arr_quiz_len)
+                    childRows_videoURL.add(childList.get(k).stVideoURL.toString())
+                    childRows_videoHigh.add(childList.get(k).stVideoHigh.toString())
+                    childRows_videoLow.add(childList.get(k).stVideoLow.toString())
+                    childRows_videoMid.add(childList.get(k).stVideoMid.toString())
+                    childRows_videoTitle.add(childList.get(k).videoName.toString())
+                    childRows_videoDes.add(childList.get(k).stVideoDescription.toString())
+                    childRows_videoQuiz.add(childList.get(k).arr_quiz)
                     // The same list objects are put again on every pass, so each map ends up
                     // pointing at the fully filled lists for this header. All maps share the same
                     // child index order.

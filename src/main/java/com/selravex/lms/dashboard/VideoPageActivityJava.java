@@ -47,6 +47,7 @@ import com.selravex.lms.R;
 import com.selravex.lms.adapter.BookmarkVideoAdapter;
 import com.selravex.lms.adapter.WatchedVideoService;
 import com.selravex.lms.commonPages.FunJava;
+import com.selravex.lms.commonPages.Settings;
 import com.selravex.lms.commonPages.LMSApplication;
 import com.selravex.lms.commonPages.TransparentProgressDialog;
 import com.selravex.lms.dataModel.GetCatDataModelJava;
@@ -78,7 +79,7 @@ import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -117,7 +118,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
 
 
     TransparentProgressDialog pDialog;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private final String STATE_RESUME_WINDOW = "resumeWindow";
     private final String STATE_RESUME_POSITION = "resumePosition";
     private final String STATE_PLAYER_FULLSCREEN = "playerFullscreen";
@@ -396,7 +397,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
                 + "\""
                 + "}";
         Log.d("inputData", inputData);
-        callRelatedVideoAPI("https://api.example/video_list_by_category", inputData, stToken);
+        callRelatedVideoAPI(Settings.GET_RELATED_VIDEO_URL, inputData, stToken);
 
     }
 
@@ -619,7 +620,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
      */
     @SuppressWarnings("unchecked")
     private MediaSource createLeafMediaSource(
-            Uri uri, String extension, DrmSessionManager<?> drmSessionManager) {
+            Uri uri, String extension, DrmSessionManager drmSessionManager) {
         @C.ContentType int type = Util.inferContentType(uri, extension);
         switch (type) {
             case C.TYPE_DASH:
@@ -696,7 +697,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
 
 
         } else if (uri.getLastPathSegment().contains("mp3") || uri.getLastPathSegment().contains("mp4")) {
-            return new ExtractorMediaSource.Factory(
+            return new ProgressiveMediaSource.Factory(
                     createDataSourceFactory(this, "exoplayer-codelab", null))
                     .createMediaSource(uri);
         } else {
@@ -929,7 +930,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
                 "\"" + "status" + "\"" + ":" + "\"" + status + "\"" +
                 "}";
         Log.d("inputDataLike", inputData);
-        callAPI("https://api.example/video_likes_dislikes", inputData, stToken);
+        callAPI(Settings.LIKE_DISLIKE_VIDEO_URL, inputData, stToken);
     }
 
     private void callAPI(String url, final String inputData, String stToken) {
@@ -1032,7 +1033,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
                 "\"" + "status" + "\"" + ":" + "\"" + status + "\"" +
                 "}";
         Log.d("inputData", inputData);
-        callBookmarkAPI("https://api.example/video_bookmark", inputData, stToken);
+        callBookmarkAPI(Settings.BOOKMARK_VIDEO_URL, inputData, stToken);
     }
 
     JSONArray arr_quiz_api;

@@ -214,9 +214,9 @@ public class QuestionListActivityJava extends AppCompatActivity {
         String inputData = "{\"quiz_id\": \""+stQuizId+"\",\"user_id\": \""+userId+"\"}";
 
         Log.d("inputData", inputData);
-        Log.d("apiURL", "https://lms.example/quiz" );
+        Log.d("apiURL", Settings.GET_QUIZ_QUESTIONS );
 
-        callApi(stToken, inputData, "https://lms.example/quiz");
+        callApi(stToken, inputData, Settings.GET_QUIZ_QUESTIONS);
 
         radioAnswer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -295,7 +295,7 @@ public class QuestionListActivityJava extends AppCompatActivity {
 
                     Log.d("INPUT_DATA:::", inputData );
 
-                    submitAPIData(inputData, "https://lms.example/submit_ans", stToken );
+                    submitAPIData(inputData, Settings.SUBMIT_QUIZ_URL, stToken );
 
                 } else if (stNextQuestion.equalsIgnoreCase("Next")) {
 
@@ -721,12 +721,12 @@ public class QuestionListActivityJava extends AppCompatActivity {
         String inputData = "{\"quiz_id\": \""+stQuizId+"\",\"user_id\": \""+userId+"\"}";
 
         Log.d("inputData $arrIndex", inputData);
-        Log.d("apiURL", "https://lms.example/quiz" );
+        Log.d("apiURL", Settings.GET_QUIZ_QUESTIONS );
 
         // A quiz already submitted is skipped via alertError2, which bumps arrIndex and re-runs
         // onResume to move on to the following entry.
         if (stQuizStatus.equalsIgnoreCase("incomplete")){
-            callApi(stToken, inputData, "https://lms.example/quiz");
+            callApi(stToken, inputData, Settings.GET_QUIZ_QUESTIONS);
         }else {
             alertError2("You have already submitted this Quiz");
         }
