@@ -34,7 +34,7 @@ for d in "$T"/aar/*/; do
   [ -f "$out" ] && continue
   mkdir -p "$(dirname "$out")"
   awk -v pkg="$pkg" 'FNR==NR { k=$2" "$3; $1=$2=$3=""; v[k]=substr($0,4); next }
-    { t[$2]=t[$2] sprintf("    public static %s %s = %s;\n", $1, $3, v[$2" "$3]) }
+    ($2" "$3) in v { t[$2]=t[$2] sprintf("    public static %s %s = %s;\n", $1, $3, v[$2" "$3]) }
     END { print "package " pkg ";\npublic final class R {"; for (k in t) printf "  public static final class %s {\n%s  }\n", k, t[k]; print "}" }' \
     "$T/r-txt/R.txt" "$d/R.txt" > "$out"
 done
