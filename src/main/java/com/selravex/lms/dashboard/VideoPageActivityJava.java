@@ -609,7 +609,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
                         .getDownloadTracker()
                         .getDownloadRequest(Uri.parse(videoUrl));
 
-        return DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(downloadRequest.toMediaItem());
 
 
     }
