@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.WindowManager
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Toast
 import androidx.appcompat.app.ActionBar
@@ -69,12 +70,13 @@ class ForgetPwdPage : AppCompatActivity() {
     private fun init() {
         val btnSend = findViewById<Button>(R.id.btn_send)
         btnSend.setOnClickListener{
-            goBack()
+            sendEmail(findViewById<EditText>(R.id.ed_email).text.toString().trim())
         }
     }
     private fun sendEmail(stYourEmail: String){
         val data: String = "{\"email_id\": \"$stYourEmail\"}"
         val url = GlobalSettings.CommonVariables.FORGET_PWD_URL
+        callApi(data, url)
     }
     private fun callApi(inputData: String, apiUrl: String) {
         pDialog = TransparentProgressDialog(this)
