@@ -238,6 +238,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
         Log.d("stWatchedTime", "" + stWatchedTime);
         Log.d("stWatchedTime_local", "" + stWatchedTime_local);
         Log.d("playbackPosition", String.valueOf(playbackPosition));
+        arr_quiz = new JSONArray();
         try {
             arr_quiz = new JSONArray(stQuiz);
             if (arr_quiz.length() > 0) {
@@ -371,7 +372,6 @@ public class VideoPageActivityJava extends AppCompatActivity implements
     }
 
     private void getRelatedVideos() {
-        arr_quiz = new JSONArray();
         arr_quiz_api = new JSONArray();
         relatedVideoItemList = new ArrayList<>();
         String stUserId = pref.getString("stUserId", "");
