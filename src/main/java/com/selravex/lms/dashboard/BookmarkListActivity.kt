@@ -237,9 +237,11 @@ class BookmarkListActivity : AppCompatActivity() {
             .putString("stSelectedVideoLow", partItem.stVideoLow)
             .putString("stSelectedVideoMid", partItem.stVideoMid)
             .putString("stSelectedVideoHigh", partItem.stVideoHigh)
-            .putString("stSelectedVideoURL", partItem.stVideoURL).apply()
+            .putString("stSelectedVideoURL", partItem.stVideoURL)
+            .putString("stSelectedVideoTitle", partItem.stTitle)
+            .putString("stSelectedVideoId", partItem.stVideoid).apply()
 
-        intent = Intent(this@BookmarkListActivity, VideoPageActivity::class.java)
+        intent = Intent(this@BookmarkListActivity, VideoPageActivityJava::class.java)
         startActivity(intent)
         Fun.Variables.finishscreen(this@BookmarkListActivity)
 

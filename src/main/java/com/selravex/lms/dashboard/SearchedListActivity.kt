@@ -297,6 +297,8 @@ class SearchedListActivity : AppCompatActivity() {
         editor.putString("stSelectedVideoMid", partItem.stVideoMid)
         editor.putString("stSelectedVideoHigh", partItem.stVideoHigh)
         editor.putString("stSelectedVideoURL", partItem.stVideoURL)
+        editor.putString("stSelectedVideoTitle", partItem.stTitle)
+        editor.putString("stSelectedVideoId", partItem.stVideoid)
         // The quiz JSON is written only when the item has quizzes. Otherwise any value stored
         // earlier under that key stays in preferences.
         if(partItem.arr_quiz_len >0){

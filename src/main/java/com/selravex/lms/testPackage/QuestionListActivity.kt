@@ -128,6 +128,8 @@ class QuestionListActivity : AppCompatActivity() {
         // Remember the picked option number per question so "Previous" can restore it
         radioColors.setOnCheckedChangeListener { group, checkedId ->
             Log.d("questionIndexRadio", questionIndex.toString())
+            // clearCheck() first reports the button it unchecks; only a checked button is an answer
+            if (checkedId != -1 && !group.findViewById<RadioButton>(checkedId).isChecked) return@setOnCheckedChangeListener
             when (checkedId) {
                 R.id.radioButton1 -> {
                     answerId = arrQuizOptions.getJSONObject(0).getString("id")
@@ -159,20 +161,11 @@ class QuestionListActivity : AppCompatActivity() {
             // effect on the next click. With 5 questions, Next at index 3 relabels the button and
             // shows index 4, and the following click submits.
             val btnText = findViewById<Button>(R.id.btn_next_question).text
-            if (questionIndex == arrQuestionList.length() - 2) {
-                val btnNext = findViewById<Button>(R.id.btn_next_question)
-                btnNext.text = "Submit"
-            }
             if(btnText == "Next"){
                 if (!findViewById<RadioButton>(R.id.radioButton1).isChecked && !findViewById<RadioButton>(
                         R.id.radioButton2).isChecked && !findViewById<RadioButton>(
                         R.id.radioButton3).isChecked && !findViewById<RadioButton>(
                         R.id.radioButton4).isChecked) {
-                    // If nothing is checked, the index is moved back one before the warning is
-                    // shown.
-                    if(questionIndex > 0){
-                        questionIndex -= 1
-                    }
                         Variables.alertError(
                             this,
                             "Please answer the question first"
@@ -185,6 +178,9 @@ class QuestionListActivity : AppCompatActivity() {
                     arrAnswerList.add(questionIndex,answerId)
                 }
                 if (questionIndex < arrQuestionList.length()-1) {
+                    if (questionIndex == arrQuestionList.length() - 2) {
+                        findViewById<Button>(R.id.btn_next_question).text = "Submit"
+                    }
                         isAnswered = false
                         questionIndex += 1
                         setDataOnFields(objData, questionIndex)
@@ -366,6 +362,7 @@ class QuestionListActivity : AppCompatActivity() {
         val url = GET_QUIZ_QUESTIONS
         val radioColors = findViewById<RadioGroup>(R.id.radioAnswer)
         radioColors.setOnCheckedChangeListener { group, checkedId ->
+            if (checkedId != -1 && !group.findViewById<RadioButton>(checkedId).isChecked) return@setOnCheckedChangeListener
             when (checkedId) {
                 R.id.radioButton1 -> {
                     answerId = arrQuizOptions.getJSONObject(0).getString("id")
@@ -390,18 +387,18 @@ class QuestionListActivity : AppCompatActivity() {
             Log.d("arrQuestionList", arrQuestionList.length().toString())
             Log.d("questionIndex", questionIndex.toString())
             val btnText = findViewById<Button>(R.id.btn_next_question).text
-            if (questionIndex == arrQuestionList.length() - 2) {
-                val btnNext = findViewById<Button>(R.id.btn_next_question)
-                btnNext.text = "Submit"
-            }
             if(btnText == "Next"){
-                // In the VideoPage flow answers are only appended. Going back re-displays a
-                // question, but its stored answer stays in place.
+                // In the VideoPage flow answers are appended; going back drops the answer of the
+                // question gone back to, which is then answered again.
                 if (isAnswered) {
                     if (answerId != "") {
                         arrAnswerList.add(answerId)
                     }
                     if (questionIndex < arrQuestionList.length()-1) {
+                        if (questionIndex == arrQuestionList.length() - 2) {
+                            findViewById<Button>(R.id.btn_next_question).text = "Submit"
+                        }
+                        isAnswered = false
                         questionIndex += 1
                         setDataOnFields(objData, questionIndex)
                         // Clears any carried-over selection so each new question starts
@@ -417,8 +414,13 @@ class QuestionListActivity : AppCompatActivity() {
                 }
             }
             else if(btnText == "Submit"){
-                // Submitting needs no check on the last question. Only answers stored through Next
-                // are sent, so the final selection is not included.
+                if (!isAnswered) {
+                    Variables.alertError(this, "Please answer the question first")
+                    return@setOnClickListener
+                }
+                if (answerId != "") {
+                    arrAnswerList.add(answerId)
+                }
                 var answersList = ""
                 for(i in 0 until arrAnswerList.size){
                     Log.d("answerList",arrAnswerList[i])
@@ -442,6 +444,8 @@ class QuestionListActivity : AppCompatActivity() {
             if (questionIndex > 0) {
                 questionIndex -= 1
                 setDataOnFields(objData, questionIndex)
+                arrAnswerList.removeAt(questionIndex)
+                isAnswered = false
             }
             if (questionIndex != arrQuestionList.length()-1) {
                 findViewById<Button>(R.id.btn_next_question).text = "Next"
@@ -543,9 +547,9 @@ class QuestionListActivity : AppCompatActivity() {
         val arrQues = arrQuestionList.getJSONObject(quesIndex)
         val question = arrQues.getString("quiz_question")
         arrQuizOptions = arrQues.getJSONArray("options")
-        // Submit pairs arrQuestionIdList[i] with arrAnswerList[i], so this list must grow in step
-        // with the answers.
-        arrQuestionIdList.add(arrQues.getString("id"))
+        // Submit pairs arrQuestionIdList[i] with arrAnswerList[i]: each question's id is added
+        // once, the first time it is shown.
+        if (quesIndex == arrQuestionIdList.size) arrQuestionIdList.add(arrQues.getString("id"))
             val quesIndex = questionIndex + 1
             val quesTitle = findViewById<TextView>(R.id.qname)
             quesTitle.text = "Q.$quesIndex: $question"
@@ -558,7 +562,7 @@ class QuestionListActivity : AppCompatActivity() {
                 arrQuizOptions.getJSONObject(2).getString("option_value")
             findViewById<RadioButton>(R.id.radioButton4).text =
                 arrQuizOptions.getJSONObject(3).getString("option_value")
-            // clearCheck fires the RadioGroup listener with -1, which matches no branch, so
+            // clearCheck reports the unchecked button and then -1; the listeners ignore both, so
             // answerId and isAnswered keep their previous values.
             findViewById<RadioGroup>(R.id.radioAnswer).clearCheck()
             }
@@ -598,9 +602,14 @@ class QuestionListActivity : AppCompatActivity() {
 
     /**
      * Reads arrQuizId[arrIndex] with no bounds check. checkNewQuiz reaches this only while
-     * arrIndex < arrQuizId.size.
+     * arrIndex < arrQuizId.size. The next quiz starts from its first question with no answers.
      */
     private fun callNextQuiz() {
+        questionIndex = 0
+        arrAnswerList.clear()
+        arrQuestionIdList.clear()
+        isAnswered = false
+        findViewById<Button>(R.id.btn_next_question).text = "Next"
         stQuizId = arrQuizId[arrIndex]
         stQuizTitle = arrQuizTitle[arrIndex]
         val quizTitle = findViewById<TextView>(R.id.tv_quiz_title)
