@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * State such as the selected file, language and download name lives in adapter fields shared by
- * all rows, so the row bound or clicked last decides what download and open act on.
+ * all rows; a click first reads its own row's file and language into them.
  */
 public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.MyViewHolder> {
     private List<BizToolDataModel> albumList;
@@ -112,6 +112,7 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
         holder.tv_action.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 stSelFile = album.getFile_list()[holder.sp_lang_list.getSelectedItemPosition()];
+                stSelLang = album.getLang_list()[holder.sp_lang_list.getSelectedItemPosition()];
                 if (stSelLang.equalsIgnoreCase("Android")) {
 
                     // The app id is the text between the first '=' and the first '&'; for

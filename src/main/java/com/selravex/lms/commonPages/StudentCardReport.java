@@ -106,7 +106,7 @@ public class StudentCardReport extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_layout);
-        ImageButton save = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.action_back);
+        ImageButton save = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_back);
         save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                goBack();
@@ -288,7 +288,7 @@ public class StudentCardReport extends AppCompatActivity {
             String download_flag=itemList.get(position).get(TAG_duration).toString();
             Log.d("watched_percentage",download_flag);
             if (download_flag.equalsIgnoreCase("100")){
-                holder.img_download.setVisibility(View.GONE);
+                holder.img_download.setVisibility(View.VISIBLE);
             }else {
                 holder.img_download.setVisibility(View.GONE);
             }
