@@ -31,7 +31,6 @@ for d in "$T"/aar/*/; do
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ "$pkg" = com.selravex.lms ] && continue
   out=$T/generated-sources/r/${pkg//.//}/R.java
-  [ -f "$out" ] && continue
   mkdir -p "$(dirname "$out")"
   awk -v pkg="$pkg" 'FNR==NR { k=$2" "$3; $1=$2=$3=""; v[k]=substr($0,4); next }
     ($2" "$3) in v { t[$2]=t[$2] sprintf("    public static %s %s = %s;\n", $1, $3, v[$2" "$3]) }
