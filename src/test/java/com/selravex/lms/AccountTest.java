@@ -145,6 +145,7 @@ public class AccountTest extends AppTest {
     @Test
     public void logOutFromDrawerEndsTheSession() throws Exception {
         String token = logIn("sam.patel@example.com", "Study@5678");
+        CourseTest.quizList(); // Sam has watched 102 to the end
         drawer(open(HomePageActivity.class), R.id.lms_logout);
         follow(LogoutActivity.class);
         expectScreen(WelcomePageActivity.class);
@@ -153,5 +154,8 @@ public class AccountTest extends AppTest {
         assertEquals("401", call("category_wise_video", new JSONObject().put("userid", "2").put("user_type", "0"), token).getString("status"));
         open(SplashPageActivity.class);
         expectScreen(WelcomePageActivity.class);
+        logIn("asha.verma@example.com", "Learn@1234");
+        CourseTest.tapChild(CourseTest.quizList(), 0, 1); // Asha has not: her own list refuses 102's quiz
+        assertEquals("Please watch corresponding video completely", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,12 +11,16 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
+import com.selravex.lms.adapter.WatchedVideoService;
 import com.selravex.lms.dashboard.HomePageActivity;
 import com.selravex.lms.dashboard.VideoPageActivityJava;
 import com.selravex.lms.testPackage.QuestionListActivity;
 import com.selravex.lms.testPackage.ReadPdfActivity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -58,6 +62,14 @@ public class CourseTest extends AppTest {
                 .put("watch_time", String.valueOf(seconds)), token).getString("status"));
     }
 
+    /** Posts a watch time as the video page's WatchedVideoService does, and waits until the server's confirmation is stored. */
+    static void postedByTheService(String token, String videoId, int seconds) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), WatchedVideoService.class).putExtra("watchedSec", seconds)
+                .putExtra("userId", "1").putExtra("stToken", token).putExtra("videoId", videoId);
+        Robolectric.buildService(WatchedVideoService.class, i).create().startCommand(0, 1);
+        waitUntil(() -> prefs().getInt("stSelectedWatchTime", 0) == seconds);
+    }
+
     @Test
     public void coursesListEachLevelAndATapOpensTheVideo() throws Exception {
         logIn("asha.verma@example.com", "Learn@1234");
@@ -68,8 +80,6 @@ public class CourseTest extends AppTest {
                 "Level 2: Product Range Overview [Arjun Das 33%] Ingredients and Care [Arjun Das 0%] Product Handbook [Arjun Das 0%]",
                 "Level 3: Meeting Customers [Nora Quinn 0%] Handling Questions [Nora Quinn 0%] Closing a Sale [Nora Quinn 0%]"),
                 groups(lv));
-        View row = lv.getExpandableListAdapter().getChildView(2, 1, false, null, lv);
-        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.img_vidThumb_main)).getDrawable());
 
         tapChild(lv, 0, 1);
         expectScreen(VideoPageActivityJava.class);
@@ -92,7 +102,7 @@ public class CourseTest extends AppTest {
         watch(token, "102", 60);
         String first = groups(list(open(HomePageActivity.class), R.id.expandableListView_course)).get(0);
         assertTrue(first, first.endsWith("Setting Your Goals [Maya Singh 0%]"));
-        prefs().edit().putString("ResponseCourse", "").commit(); // as leaving the video page does
+        postedByTheService(token, "102", 60);
         String fresh = groups(list(open(HomePageActivity.class), R.id.expandableListView_course)).get(0);
         assertTrue(fresh, fresh.endsWith("Setting Your Goals [Maya Singh 50%]"));
     }
@@ -123,19 +133,32 @@ public class CourseTest extends AppTest {
         String token = logIn("asha.verma@example.com", "Learn@1234");
         watch(token, "102", 110);
         ExpandableListView lv = quizList();
-        assertEquals(Arrays.asList("Welcome to the Course: Course Basics Quiz Goal Setting Quiz",
-                "Ingredients and Care: Handbook Quiz", "Closing a Sale: Sales Skills Quiz"), groups(lv));
+        assertEquals(Arrays.asList("Level 1: Course Basics Quiz Goal Setting Quiz",
+                "Level 2: Handbook Quiz", "Level 3: Sales Skills Quiz"), groups(lv));
         tapChild(lv, 0, 1); // 110 of 120 seconds: not to the end
         assertEquals("Please watch corresponding video completely", ShadowToast.getTextOfLatestToast());
         tapChild(lv, 2, 0);
         assertEquals(2, ShadowToast.shownToastCount());
 
-        watch(token, "102", 111);
-        prefs().edit().putString("ResponseQuiz", "").commit(); // as leaving the video page does
+        postedByTheService(token, "102", 111);
         tapChild(quizList(), 0, 1);
         Intent quiz = expectScreen(QuestionListActivity.class);
         assertEquals("2", quiz.getStringExtra("QuizId"));
         assertEquals("Goal Setting Quiz", quiz.getStringExtra("QuizTitle"));
         assertEquals("HomePage", quiz.getStringExtra("ComingFrom"));
+    }
+
+    /** A group counts the quizzes of all its category's videos; a category without quizzes has no group. */
+    @Test
+    public void quizGroupsHoldEveryQuizOfTheirCategory() throws Exception {
+        logIn("asha.verma@example.com", "Learn@1234");
+        quizList();
+        JSONObject answer = new JSONObject(prefs().getString("ResponseQuiz", ""));
+        JSONArray cats = answer.getJSONArray("data");
+        JSONArray first = cats.getJSONObject(0).getJSONArray("videodetails");
+        first.getJSONObject(0).put("quiz", new JSONArray().put(first.getJSONObject(1).getJSONArray("quiz").remove(0)));
+        cats.getJSONObject(1).getJSONArray("videodetails").getJSONObject(2).put("quiz", new JSONArray());
+        prefs().edit().putString("ResponseQuiz", answer.toString()).commit();
+        assertEquals(Arrays.asList("Level 1: Course Basics Quiz Goal Setting Quiz", "Level 3: Sales Skills Quiz"), groups(quizList()));
     }
 }

@@ -21,6 +21,7 @@ import com.selravex.lms.loginPage.LogoutActivity;
 import com.selravex.lms.profile.ChangePasswordActivity;
 import com.selravex.lms.profile.EditProfile;
 import com.selravex.lms.profile.OtherAppActivity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +90,8 @@ public class HomeTest extends AppTest {
     public void bookmarksListTheUsersVideosAndOpenTheTappedOne() throws Exception {
         String token = logIn("asha.verma@example.com", "Learn@1234");
         call("video_bookmark", new JSONObject().put("user_id", "1").put("video_id", "303").put("status", "0"), token);
+        CourseTest.tapChild(CourseTest.list(open(HomePageActivity.class), R.id.expandableListView_course), 0, 1);
+        expectScreen(VideoPageActivityJava.class);
         NavigationView nav = open(HomePageActivity.class).findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.lms_bookmark, 0);
         BookmarkListActivity bookmarks = open(BookmarkListActivity.class, expectScreen(BookmarkListActivity.class));
@@ -99,6 +102,8 @@ public class HomeTest extends AppTest {
         assertEquals("303", prefs().getString("stSelectedVideoId", ""));
         assertEquals("Closing a Sale", prefs().getString("stSelectedVideoTitle", ""));
         assertEquals("1", prefs().getString("stSelectedIsBookmarked", ""));
+        assertEquals("Sales Skills Quiz", new JSONArray(prefs().getString("QuizjsonArray", "")).getJSONObject(0).getString("quiz_title"));
+        assertFalse(prefs().contains("stSelectedTName"));
     }
 
     @Test
@@ -118,6 +123,7 @@ public class HomeTest extends AppTest {
         assertEquals("301", prefs().getString("stSelectedVideoId", ""));
         assertEquals("Meeting Customers", prefs().getString("stSelectedVideoTitle", ""));
         assertEquals("3", prefs().getString("catId", ""));
+        assertEquals("[]", prefs().getString("QuizjsonArray", ""));
 
         HomePageActivity again = open(HomePageActivity.class);
         type(again, R.id.ed_search, "zebra");

@@ -188,6 +188,8 @@ public class VideoPageTest extends AppTest {
         row(related, "Ingredients and Care").performClick();
         VideoPageActivityJava next = show(expectScreen(VideoPageActivityJava.class));
         assertTrue(text(next, R.id.tv_welcome_title).startsWith("Ingredients and Care"));
+        assertFalse(prefs().contains("stSelectedTName"));
+        assertEquals("[]", prefs().getString("QuizjsonArray", ""));
         assertEquals(backend.baseUrl() + "media/202_low.mp4", playing());
     }
 
@@ -201,7 +203,8 @@ public class VideoPageTest extends AppTest {
         page.configurationChange(video.getResources().getConfiguration());
         assertEquals(View.GONE, video.findViewById(R.id.rel_header).getVisibility());
         assertEquals(View.VISIBLE, video.findViewById(R.id.exo_shrinkscreen_icon).getVisibility());
-        video.findViewById(R.id.iv_back).performClick();
+        assertEquals(View.GONE, video.findViewById(R.id.iv_back).getVisibility());
+        video.findViewById(R.id.exo_fullscreen_button).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         page.configurationChange(video.getResources().getConfiguration());

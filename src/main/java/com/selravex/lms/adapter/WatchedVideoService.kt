@@ -60,8 +60,10 @@ class WatchedVideoService : IntentService("WatchedVideoService"){
                     if (status_login == "200") {
                         obj.getString("msg");
                         // The last saved watch time is stored locally only after the server
-                        // confirms it. A failed save leaves the previous value in place.
-                        pref.edit().putInt("stSelectedWatchTime", watchedTime).commit()
+                        // confirms it, and the cached lists are dropped so they show it. A failed
+                        // save leaves the previous value in place.
+                        pref.edit().putInt("stSelectedWatchTime", watchedTime)
+                            .putString("ResponseCourse", "").putString("ResponseQuiz", "").commit()
                     }
 
                 } catch (e: Exception) {

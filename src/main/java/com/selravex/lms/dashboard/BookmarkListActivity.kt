@@ -239,7 +239,9 @@ class BookmarkListActivity : AppCompatActivity() {
             .putString("stSelectedVideoHigh", partItem.stVideoHigh)
             .putString("stSelectedVideoURL", partItem.stVideoURL)
             .putString("stSelectedVideoTitle", partItem.stTitle)
-            .putString("stSelectedVideoId", partItem.stVideoid).apply()
+            .putString("stSelectedVideoId", partItem.stVideoid)
+            .putString("QuizjsonArray", partItem.arr_quiz.toString())
+            .remove("stSelectedTName").apply()
 
         intent = Intent(this@BookmarkListActivity, VideoPageActivityJava::class.java)
         startActivity(intent)

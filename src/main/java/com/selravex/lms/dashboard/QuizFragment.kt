@@ -350,6 +350,7 @@ class QuizFragment : Fragment() {
                     val jo_inside: JSONObject = arr_data.getJSONObject(i)
                     val stCatId = jo_inside.getString("cat_id")
                     val stLevel = jo_inside.getString("level")
+                    val childStart = childList.size
 
                     arr_video_details = jo_inside.getJSONArray("videodetails")
                     childLength = arr_video_details.length()
@@ -441,14 +442,11 @@ class QuizFragment : Fragment() {
                         Log.d("childListQuiz", vidoModel.stQuizTitle)
                     }
 
-                    // This check uses the accumulated arrQuizTitleList, so once any quiz has been
-                    // parsed, every later category gets a header. arr_quiz_len is the quiz count
-                    // of the category's last video, and setAllData reads exactly that many
-                    // children for the group.
-                    if (arrQuizTitleList.size > 0) {
-                        // arr_cat_name[i] reads the video title array of this category at the
-                        // category index. It throws if the category has fewer than i+1 videos.
-                        menuModel = MenuModel(arr_cat_name[i], stCatId, arr_quiz_len, videoDetailsModel)
+                    // A category with quizzes gets a header named by its level, with as many
+                    // children as the quizzes of all its videos; setAllData reads exactly that
+                    // many children for the group.
+                    if (childList.size > childStart) {
+                        menuModel = MenuModel(stLevel, stCatId, childList.size - childStart, videoDetailsModel)
                         headerList.add(menuModel)
                     }
                 }

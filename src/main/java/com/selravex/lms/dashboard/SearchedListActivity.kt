@@ -299,11 +299,9 @@ class SearchedListActivity : AppCompatActivity() {
         editor.putString("stSelectedVideoURL", partItem.stVideoURL)
         editor.putString("stSelectedVideoTitle", partItem.stTitle)
         editor.putString("stSelectedVideoId", partItem.stVideoid)
-        // The quiz JSON is written only when the item has quizzes. Otherwise any value stored
-        // earlier under that key stays in preferences.
-        if(partItem.arr_quiz_len >0){
-            editor.putString("QuizjsonArray", partItem.arr_quiz.toString())
-        }
+        // The item's own quizzes ("[]" when it has none); search results carry no trainer.
+        editor.putString("QuizjsonArray", partItem.arr_quiz.toString())
+        editor.remove("stSelectedTName")
         // apply() updates the in-memory preferences at once, so the video page started next can
         // read these values even before the disk write finishes.
         editor.apply()

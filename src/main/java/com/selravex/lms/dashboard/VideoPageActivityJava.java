@@ -1175,10 +1175,10 @@ public class VideoPageActivityJava extends AppCompatActivity implements
             editor.putString("stSelectedVideoHigh", model.getStVideoHigh());
             editor.putString("stSelectedVideoURL", model.getStVideoURL());
             editor.putString("stSelectedVideoId", model.getStVideoid());
-            // QuizjsonArray is overwritten only when the chosen video has quizzes. Otherwise the
-            // previous value stays in preferences.
-            if (model.getArr_quiz_len() > 0)
-                editor.putString("QuizjsonArray", model.getArr_quiz().toString());
+            // The chosen video's own quizzes ("[]" when it has none); related videos carry no
+            // trainer.
+            editor.putString("QuizjsonArray", model.getArr_quiz().toString());
+            editor.remove("stSelectedTName");
             editor.commit();
             // Relaunches this same screen, which reads the just-committed preferences in
             // initInstances.

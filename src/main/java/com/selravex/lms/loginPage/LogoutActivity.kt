@@ -201,6 +201,7 @@ class LogoutActivity : AppCompatActivity() {
             .putString("reg_for_notification","")
             .putString("stProfilePic","")
             .putString("ResponseCourse","")
+            .putString("ResponseQuiz","")
             .apply()
 
         // The welcome page is started before this screen closes so there is no blank gap.
