@@ -1,6 +1,6 @@
 package com.selravex.lms;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,7 +99,7 @@ public abstract class AppTest {
 
     protected static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
-        assertNotNull(view);
+        assertTrue("shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
         view.performClick();
     }
 

@@ -71,7 +71,6 @@ public class ProfileTest extends AppTest {
         type(p, R.id.tv_username_value_edit, " ");
         tap(p, R.id.btn_update);
         assertEquals("Name is mandatory", alertMessage());
-        tap(p, R.id.btn_edit_profile);
         type(p, R.id.tv_username_value_edit, "Samuel Patel");
         type(p, R.id.tv_phone_value_edit, "9111122222");
         tap(p, R.id.btn_update);

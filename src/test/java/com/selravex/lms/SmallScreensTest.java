@@ -42,7 +42,7 @@ public class SmallScreensTest extends AppTest {
         ShadowVideoView video = shadowOf((VideoView) layout.getChildAt(0));
         assertEquals(main.getVIDEO_PATH(), video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        assertNotNull(open(ActivityDemo.class).findViewById(android.R.id.content));
+        open(ActivityDemo.class);
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +34,15 @@ public class ToolsTest extends AppTest {
         return open(BizToolSelData.class, ProfileTest.drawer(R.id.lms_glaze_tool));
     }
 
+    /** The system's permission screen answers the request the screen started, for both permissions. */
+    static void answer(Activity screen, int result) {
+        Intent request = nextStarted();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, STORAGE)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result, result}));
+    }
+
     static Intent opened(View row, int button) {
         row.findViewById(button).performClick();
         return nextStarted();
@@ -44,10 +55,13 @@ public class ToolsTest extends AppTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(ext.toPath());
         logIn("sam.patel@example.com", "Study@5678");
         HomePageActivity home = open(HomePageActivity.class);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.lms_glaze_tool, 0);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.lms_glaze_tool, 0);
+        answer(home, PackageManager.PERMISSION_DENIED);
+        assertEquals("Must allow Storage permission to update profile pic", alertMessage());
+        menu.performIdentifierAction(R.id.lms_glaze_tool, 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        home.onRequestPermissionsResult(1, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answer(home, PackageManager.PERMISSION_GRANTED);
         BizToolSelData t = open(BizToolSelData.class, expectScreen(BizToolSelData.class));
         RecyclerView rv = t.findViewById(R.id.rv_biz_tool);
         waitUntil(() -> rv.getChildCount() > 1);
@@ -74,6 +88,7 @@ public class ToolsTest extends AppTest {
         waitUntil(() -> rv.getChildCount() == 5);
         ((Spinner) rv.getChildAt(0).findViewById(R.id.sp_lang_list)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, rv.getChildAt(4).findViewById(R.id.download).getVisibility());
         assertEquals("market://details?id=com.example.partner", opened(rv.getChildAt(4), R.id.tv_action).getDataString());
         assertEquals("https://www.example.com/", opened(rv.getChildAt(3), R.id.tv_action).getDataString());
     }

@@ -86,7 +86,7 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
                 Log.d("stSelFile",stSelFile);
                 Log.d("stSelLang",stSelLang);
                 if (stSelType.equalsIgnoreCase("Print")) {
-                    checkDownloadedFile(stSelFile);
+                    checkDownloadedFile(holder, stSelFile);
                 }
 
             }
@@ -102,7 +102,7 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
             stSelFile = album.getFile_list()[holder.sp_lang_list.getSelectedItemPosition()];
             holder.tv_action.setVisibility(View.GONE);
             holder.download.setVisibility(View.VISIBLE);
-            checkDownloadedFile(stSelFile);
+            checkDownloadedFile(holder, stSelFile);
         } else {
             holder.tv_action.setVisibility(View.VISIBLE);
             holder.download.setVisibility(View.GONE);
@@ -195,10 +195,7 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
         return app_installed;
     }
 
-    private void checkDownloadedFile(String stSelFile) {
-        // This wraps itemView, the last inflated row, so the icon update lands on that row and not
-        // on the one being bound.
-        final MyViewHolder holder = new MyViewHolder(itemView);
+    private void checkDownloadedFile(MyViewHolder holder, String stSelFile) {
         file_dowload = stSelFile;
         Log.d("file_dowloadd",file_dowload);
         File file_chek = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "GalwayBT" + File.separator + stSelFile);

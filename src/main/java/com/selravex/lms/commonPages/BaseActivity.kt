@@ -176,9 +176,9 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 Vari.finishscreen(this)
 
             }else{
-                // The returned code is stored so onRequestPermissionsResult can match it against
-                // the request code.
-                result_code =  Vari.runtime_capture_storage_permission(this);
+                // checkRunTimePermission has asked already; only its request code is stored so
+                // onRequestPermissionsResult can match the answer.
+                result_code =  Vari.Request_Id_Multiple_Permissions
             }
 
         }

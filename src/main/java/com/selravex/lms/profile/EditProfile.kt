@@ -165,8 +165,6 @@ class EditProfile : AppCompatActivity() {
         }
 
         btn_update.setOnClickListener {
-            setVisibilityVisible(tbl_lay)
-            setVisibilityGone(tbl_lay_edit)
             updateProfile()
         }
 
@@ -254,13 +252,16 @@ class EditProfile : AppCompatActivity() {
 
         Log.d("inputData", inputData)
 
-        // Checks run in order, so only the first missing field is reported.
+        // Checks run in order, so only the first missing field is reported, and the edit form
+        // stays open to correct it.
         if (userName == "") {
             Fun.Variables.alertError(this, "Name is mandatory");
 
         } else if (mobileno == "") {
             Fun.Variables.alertError(this, "Mobile number is mandatory");
         } else {
+            setVisibilityVisible(tbl_lay)
+            setVisibilityGone(tbl_lay_edit)
             callAPI(inputData, updateToken, medium)
         }
     }
