@@ -143,7 +143,8 @@ public class VideoPageTest extends AppTest {
         qualities.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(backend.baseUrl() + "media/202_high.mp4", playing());
-        assertTrue(Math.abs(player().getCurrentPosition() - at) < 100);
+        long now = player().getCurrentPosition();
+        assertTrue("continues from " + at + ", not " + now, now >= at && now < at + 300);
         page.pause().stop().destroy();
 
         prefs().edit().putInt("watchedSec_102", 1).commit();
