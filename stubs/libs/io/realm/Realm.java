@@ -62,6 +62,11 @@ public class Realm {
         pending = null;
     }
 
+    /** Ends this instance; an open transaction is dropped. */
+    public void close() {
+        pending = null;
+    }
+
     @SuppressWarnings("unchecked")
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         Map<Object, RealmObject> objects = store.getOrDefault(clazz, new LinkedHashMap<>());

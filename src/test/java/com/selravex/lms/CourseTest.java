@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.selravex.lms.adapter.WatchedVideoService;
 import com.selravex.lms.dashboard.HomePageActivity;
 import com.selravex.lms.dashboard.VideoPageActivityJava;
+import com.selravex.lms.loginPage.SplashPageActivity;
 import com.selravex.lms.testPackage.QuestionListActivity;
 import com.selravex.lms.testPackage.ReadPdfActivity;
 import org.json.JSONArray;
@@ -93,6 +94,16 @@ public class CourseTest extends AppTest {
         expectScreen(VideoPageActivityJava.class);
         assertEquals("302", prefs().getString("stSelectedVideoId", ""));
         assertEquals("", prefs().getString("QuizjsonArray", "x"));
+    }
+
+    @Test
+    public void expiredSessionSendsBothHomeListsToTheSplash() {
+        logIn("asha.verma@example.com", "Learn@1234");
+        prefs().edit().putString("stToken", "expired").commit();
+        HomePageActivity home = open(HomePageActivity.class);
+        expectScreen(SplashPageActivity.class);
+        ((TabLayout) home.findViewById(R.id.tab_home)).getTabAt(1).select();
+        expectScreen(SplashPageActivity.class);
     }
 
     @Test

@@ -24,7 +24,9 @@ import com.selravex.lms.profile.OtherAppActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +104,7 @@ public class HomeTest extends AppTest {
         assertEquals("303", prefs().getString("stSelectedVideoId", ""));
         assertEquals("Closing a Sale", prefs().getString("stSelectedVideoTitle", ""));
         assertEquals("1", prefs().getString("stSelectedIsBookmarked", ""));
+        assertEquals("300.0", prefs().getString("stSelectedDuration", ""));
         assertEquals("Sales Skills Quiz", new JSONArray(prefs().getString("QuizjsonArray", "")).getJSONObject(0).getString("quiz_title"));
         assertFalse(prefs().contains("stSelectedTName"));
     }
@@ -114,8 +117,14 @@ public class HomeTest extends AppTest {
         type(home, R.id.ed_search, "ing");
         tap(home, R.id.btn_search);
         assertEquals("ing", prefs().getString("query", ""));
-        SearchedListActivity results = open(SearchedListActivity.class, expectScreen(SearchedListActivity.class));
-        RecyclerView rv = list(results, R.id.rlv_searched_list);
+        ActivityController<SearchedListActivity> results = Robolectric.buildActivity(SearchedListActivity.class,
+                expectScreen(SearchedListActivity.class)).setup();
+        RecyclerView rv = list(results.get(), R.id.rlv_searched_list);
+        RecyclerView.Adapter<?> first = rv.getAdapter();
+        results.pause().resume();
+        waitUntil(() -> rv.getAdapter() != first);
+        assertEquals(1, rv.getItemDecorationCount());
+        list(results.get(), R.id.rlv_searched_list);
         assertEquals(Arrays.asList("Setting Your Goals", "Ingredients and Care", "Meeting Customers", "Handling Questions",
                 "Closing a Sale"), rows(rv, R.id.tv_title));
         rv.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -123,6 +132,7 @@ public class HomeTest extends AppTest {
         assertEquals("301", prefs().getString("stSelectedVideoId", ""));
         assertEquals("Meeting Customers", prefs().getString("stSelectedVideoTitle", ""));
         assertEquals("3", prefs().getString("catId", ""));
+        assertEquals("240.0", prefs().getString("stSelectedDuration", ""));
         assertEquals("[]", prefs().getString("QuizjsonArray", ""));
 
         HomePageActivity again = open(HomePageActivity.class);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,8 @@ import com.selravex.lms.adapter.WatchedVideoService;
 import com.selravex.lms.dashboard.BookmarkListActivity;
 import com.selravex.lms.dashboard.HomePageActivity;
 import com.selravex.lms.dashboard.LibraryActivityJava;
+import com.selravex.lms.commonPages.GlobalSettings;
+import com.selravex.lms.dashboard.VideoPageActivity;
 import com.selravex.lms.dashboard.VideoPageActivityJava;
 import com.selravex.lms.testPackage.QuestionListActivity;
 
@@ -41,14 +45,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -159,8 +168,13 @@ public class VideoPageTest extends AppTest {
         logInAsha();
         VideoPageActivityJava video = watch(1, 0);
         assertEquals(R.drawable.added_bookmark, icon(video, R.id.img_bookmark));
+        RecyclerView related = video.findViewById(R.id.recycler_view_video);
+        waitUntil(() -> related.getAdapter() != null);
+        RecyclerView.Adapter<?> first = related.getAdapter();
         video.findViewById(R.id.img_like).performClick();
         waitUntil(() -> text(video, R.id.tv_total_like).equals("1"));
+        waitUntil(() -> related.getAdapter() != first);
+        assertEquals(1, related.getItemDecorationCount());
         assertEquals(R.drawable.like_heart, icon(video, R.id.img_like));
         assertEquals("1", record("2", 0).getString("like_dislike"));
         assertEquals("1", record("2", 0).getString("total_likes"));
@@ -242,6 +256,49 @@ public class VideoPageTest extends AppTest {
         assertEquals("VideoPage", quiz.getStringExtra("ComingFrom"));
         assertArrayEquals(new String[] {"1", "2"}, quiz.getStringArrayExtra("arrQuizId"));
         assertArrayEquals(new String[] {"Course Basics Quiz", "Goal Setting Quiz"}, quiz.getStringArrayExtra("arrQuizTitle"));
+    }
+
+    @Test
+    public void olderVideoPageSwitchesQualityOpensEveryQuizAtTheEndAndKeysTheRelatedVideo() {
+        logInAsha();
+        CourseTest.tapChild(courses(), 0, 1);
+        expectScreen(VideoPageActivityJava.class);
+        VideoPageActivity old = open(VideoPageActivity.class);
+        VideoView view = old.findViewById(R.id.vimeoPlayer_video);
+        assertEquals(backend.baseUrl() + "media/102_low.mp4", shadowOf(view).getVideoPath());
+        ((Spinner) old.findViewById(R.id.sp_settings)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(backend.baseUrl() + "media/102_mid.mp4", shadowOf(view).getVideoPath());
+        RecyclerView related = old.findViewById(R.id.recycler_view_video);
+        waitUntil(() -> related.getAdapter() != null);
+        shadowOf(view).getOnCompletionListener().onCompletion(null);
+        Intent quiz = expectScreen(QuestionListActivity.class);
+        assertArrayEquals(new String[] {"1", "2"}, quiz.getStringArrayExtra("arrQuizId"));
+        row(related, "Welcome to the Course").performClick();
+        expectScreen(VideoPageActivity.class);
+        assertEquals("101", prefs().getString("stSelectedVideoId", ""));
+        assertEquals("[]", prefs().getString("QuizjsonArray", ""));
+    }
+
+    @Test
+    public void olderVideoPageDownloadsTheVideoEncryptedAndPlaysItDecrypted() throws Exception {
+        logInAsha();
+        CourseTest.tapChild(courses(), 0, 1);
+        expectScreen(VideoPageActivityJava.class);
+        VideoPageActivity old = open(VideoPageActivity.class);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                GlobalSettings.CommonVariables.INSTANCE.getStImagePath() + File.separator + "102_low.mp4");
+        old.findViewById(R.id.img_download).performClick();
+        waitUntil(() -> "Encryption Done".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] clip = Files.readAllBytes(Paths.get("stubs", "backend", "media", "clip.mp4"));
+        byte[] encrypted = Files.readAllBytes(file.toPath());
+        assertEquals(clip.length, encrypted.length);
+        assertFalse(Arrays.equals(clip, encrypted));
+        for (int tap = 0; tap < 2; tap++) {
+            old.findViewById(R.id.img_download).performClick();
+            assertArrayEquals(encrypted, Files.readAllBytes(file.toPath()));
+            assertArrayEquals(clip, Files.readAllBytes(Paths.get(file.getPath() + ".tmp")));
+        }
     }
 
     @Test

@@ -207,14 +207,15 @@ class BookmarkListActivity : AppCompatActivity() {
     }
 
     /**
-     * Called after every successful fetch, so each resume adds one more spacing decoration to the
-     * same RecyclerView.
+     * Called after every successful fetch; the spacing decoration is added to the RecyclerView
+     * only once.
      */
     private fun setAdapter() {
 
         bookmark_adapter = BookmarkVideoAdapter_kotlin(bookmarkItemList,{ partItem : GetCatDataModel -> partItemClicked(partItem) }, this@BookmarkListActivity)
         val itemDecoration = GridSpacingItemDecoration(1, 2, true)
-        findViewById<RecyclerView>(R.id.rlv_bookmark).addItemDecoration(itemDecoration)
+        if (findViewById<RecyclerView>(R.id.rlv_bookmark).itemDecorationCount == 0)
+            findViewById<RecyclerView>(R.id.rlv_bookmark).addItemDecoration(itemDecoration)
         // A one-column grid behaves like a vertical list while matching the grid spacing
         // decoration.
         val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(this@BookmarkListActivity, 1)
@@ -229,7 +230,7 @@ class BookmarkListActivity : AppCompatActivity() {
         // starts; apply() queues the write to disk in the background.
         pref!!.edit().putString("catId", partItem.catId)
             .putString("videoId", partItem.stVideoid)
-            .putString("stSelectedDuration", "$partItem.stDuration")
+            .putString("stSelectedDuration", "${partItem.stDuration}")
             .putInt("stSelectedWatchTime", partItem.stWatchedTime)
             .putString("stSelectedLikeNo", partItem.stLikedNo)
             .putString("stSelectedIsLiked", partItem.stIsLike)

@@ -354,15 +354,16 @@ class CourseFragment : Fragment() {
                     Log.d("ResponseHome::::", response.toString())
 
                     val jsonObject = JSONObject(response)
-                    // A missing "data" key throws and lands in the catch below, as does any other
-                    // malformed response.
-                    val loginJsonaray: JSONArray = jsonObject.getJSONArray("data")
-                    if (loginJsonaray.length() > 0) {
-                        // The response is cached only when it holds at least one category.
-                        // commit() writes synchronously before parsing, so the cache is in place
-                        // even if parsing then fails.
-                        pref.edit().putString("ResponseCourse", response).commit()
+                    // An expired session ("401") carries no "data" and goes to the splash screen.
+                    // Otherwise a missing "data" key throws and lands in the catch below, as does
+                    // any other malformed response.
+                    if (jsonObject.getString("status") == "401") {
+                        goToSplash()
+                    } else if (jsonObject.getJSONArray("data").length() > 0) {
+                        // The response is cached only when it holds at least one category, and
+                        // only once it has been parsed, so a response that fails is not kept.
                         postData(response)
+                        pref.edit().putString("ResponseCourse", response).commit()
                     } else{
                         // An empty data array is treated as a server-side message and shown as an
                         // alert. Nothing is cached in that case.

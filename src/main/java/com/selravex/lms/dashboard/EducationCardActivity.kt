@@ -67,13 +67,15 @@ class EducationCardActivity : AppCompatActivity() {
         pDialog.window
             ?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pDialog.show()
-        // Every resume builds a new request queue and dialog, so returning to this screen fetches
-        // the card again; caching is off below, so each visit goes to the network.
+        // Every resume builds a new request queue, stopped once it answers, and dialog, so
+        // returning to this screen fetches the card again; caching is off below, so each visit
+        // goes to the network.
         val rq = Volley.newRequestQueue(this)
         val postRequest = object : StringRequest(
             Request.Method.GET, stEducationCardUrl,
             Response.Listener { response ->
                 if (pDialog.isShowing) pDialog.dismiss()
+                rq.stop()
                 try {
                     Log.d("ResponseQuiz::::", response.toString())
                     val rsp_obj = JSONObject(response)
@@ -97,6 +99,7 @@ class EducationCardActivity : AppCompatActivity() {
             },
             Response.ErrorListener { error ->
                 if (pDialog.isShowing) pDialog.dismiss()
+                rq.stop()
                 Log.i("This is the error", "Error :$error")
                 Fun.Variables.showVolleyException(error, this@EducationCardActivity)
             }) {

@@ -120,6 +120,7 @@ class HomeNoticeActivity : AppCompatActivity() {
         val queue = Volley.newRequestQueue(this)
         val sr: StringRequest = object : StringRequest(Method.POST, apiURL, Response.Listener { response ->
             if (pDialog.isShowing) pDialog.dismiss()
+            queue.stop()
             try {
                 Log.d("ResponseNotifyList::", response.toString())
                 val rootObj = JSONObject(response)
@@ -162,6 +163,7 @@ class HomeNoticeActivity : AppCompatActivity() {
             }
         }, Response.ErrorListener { error: VolleyError ->
             if (pDialog.isShowing) pDialog.dismiss()
+            queue.stop()
             Log.i("This is the error", "Error :$error")
             Fun.Variables.showVolleyException(error, this)
         }) {
@@ -232,7 +234,8 @@ class HomeNoticeActivity : AppCompatActivity() {
         val manager: RecyclerView.LayoutManager
         // A one-column grid with 2 px spacing, edges included, lays out as a vertical list.
         val numberOfColumns = 1
-        findViewById<RecyclerView>(R.id.rlv_notice_list).addItemDecoration(
+        if (findViewById<RecyclerView>(R.id.rlv_notice_list).itemDecorationCount == 0)
+            findViewById<RecyclerView>(R.id.rlv_notice_list).addItemDecoration(
             GridSpacingItemDecoration(
                 numberOfColumns,
                 2,

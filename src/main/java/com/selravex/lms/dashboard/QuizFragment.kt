@@ -287,11 +287,14 @@ class QuizFragment : Fragment() {
             try {
                 Log.d("ResponseHomeD::::", response.toString())
                 val obj = JSONObject(response)
-                // Only a response with a non-empty "data" array is cached and shown. An empty
+                // An expired session ("401") carries no "data" and goes to the splash screen. Only a
+                // response with a non-empty "data" array is shown, and cached once parsed. An empty
                 // array leaves the list unchanged and shows no message.
-                if (obj.getJSONArray("data").length()>0){
-                    pref.edit().putString("ResponseQuiz", response).apply()
+                if (obj.getString("status") == "401") {
+                    goToSplash()
+                } else if (obj.getJSONArray("data").length()>0){
                     postData(response)
+                    pref.edit().putString("ResponseQuiz", response).apply()
                 }
             } catch (e: Exception) {
                 context?.let { Fun.Variables.alertError(it, "Something went wrong1111  $e") }

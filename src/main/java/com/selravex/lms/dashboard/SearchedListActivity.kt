@@ -117,6 +117,7 @@ class SearchedListActivity : AppCompatActivity() {
             Response.Listener { response ->
                 if (pDialog.isShowing())
                     pDialog.dismiss()
+                queue.stop()
                 try {
                     Log.d("ResponseSearch::::", response.toString())
                     val jObject = JSONObject(response)
@@ -212,6 +213,7 @@ class SearchedListActivity : AppCompatActivity() {
             Response.ErrorListener { response ->
                 if (pDialog.isShowing())
                     pDialog.dismiss()
+                queue.stop()
                 Log.i("This is the error", "Error :" + response.toString())
                 Fun.Variables.showVolleyException(
                     response,
@@ -277,7 +279,7 @@ class SearchedListActivity : AppCompatActivity() {
         val recyclerView = findViewById<View>(R.id.rlv_searched_list) as RecyclerView
         val horizontalSpacingDecoration =
             GridSpacingItemDecoration(1, 2, true)
-        recyclerView.addItemDecoration(horizontalSpacingDecoration)
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(horizontalSpacingDecoration)
         // A span count of 1 lays the results out as a single column.
         val layoutManager = GridLayoutManager(this, 1)
         recyclerView.layoutManager = layoutManager
@@ -288,7 +290,7 @@ class SearchedListActivity : AppCompatActivity() {
         editor = pref.edit()
         editor.putString("catId", partItem.catId)
         editor.putString("videoId", partItem.stVideoid)
-        editor.putString("stSelectedDuration", partItem.toString() + ".stDuration")
+        editor.putString("stSelectedDuration", partItem.stDuration.toString())
         editor.putInt("stSelectedWatchTime", partItem.stWatchedTime)
         editor.putString("stSelectedLikeNo", partItem.stLikedNo)
         editor.putString("stSelectedIsLiked", partItem.stIsLike)

@@ -165,11 +165,12 @@ class VideoPageActivity : AppCompatActivity() {
         try {
             arr_quiz = JSONArray(stQuizArray)
             if (arr_quiz.length() > 0) {
-
+                arrQuizId = Array(arr_quiz.length()) { "" }
+                arrQuizTitle = Array(arr_quiz.length()) { "" }
                 for (i in 0 until arr_quiz.length()) {
                     val jsonobject = arr_quiz.getJSONObject(i)
-                    arrQuizId = arrayOf(jsonobject.getString("id"))
-                    arrQuizTitle = arrayOf(jsonobject.getString("quiz_title"))
+                    arrQuizId[i] = jsonobject.getString("id")
+                    arrQuizTitle[i] = jsonobject.getString("quiz_title")
                 }
             }
         } catch (e: Exception) {
@@ -202,6 +203,7 @@ class VideoPageActivity : AppCompatActivity() {
         } else if (!stVideoHigh.equals("")) {
             playVideoPlayer(stWatchedTime, stVideoHigh, stWatchedTime_local)
         }
+        setVideoLayout()
 
         init()
     }
@@ -337,6 +339,7 @@ class VideoPageActivity : AppCompatActivity() {
 
                     }
                 }
+                isFirstTime = false
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -359,7 +362,6 @@ class VideoPageActivity : AppCompatActivity() {
         img_download.setOnClickListener(object:View.OnClickListener {
             override fun onClick(v: View?) {
 
-                stVideoLow = "http://techslides.com/demos/sample-videos/small.mp4"
                 val fileURL = stVideoLow
                 val url: URL
                 try {
@@ -393,7 +395,7 @@ class VideoPageActivity : AppCompatActivity() {
                     Toast.makeText(this@VideoPageActivity,"Already downloaded! Please Check your file manager",Toast.LENGTH_LONG).show()
                     decrypt(file_f)
                 } else {
-                    DownloadFileFromURL(this@VideoPageActivity, st_timeStamp).execute(stVideoLow);
+                    DownloadFileFromURL(this@VideoPageActivity, st_timeStamp).execute(fileURL);
                 }
             }
 
@@ -414,7 +416,7 @@ class VideoPageActivity : AppCompatActivity() {
 
         val `in`: InputStream = FileInputStream(path)
         val oin : InputStream = CipherInputStream(`in`, cipher)
-        // write to a temporary file, which then replaces the original
+        // write to a temporary file, which is played; the encrypted download stays as it is
         val tempFile = File("$path.tmp")
         val out: OutputStream = FileOutputStream(tempFile)
 
@@ -431,12 +433,11 @@ class VideoPageActivity : AppCompatActivity() {
 
         out.close()
         oin.close()
-        tempFile.renameTo(File(path))
         Log.d("DeCryptionDone", "Done")
 
         Handler().postDelayed(Runnable {
-            val videoURI : Uri = Uri.parse(path)
-            Log.d("Video Player", path)
+            val videoURI : Uri = Uri.parse(tempFile.path)
+            Log.d("Video Player", tempFile.path)
 
             vimeoPlayer_video.setVideoURI(videoURI)
         }, 2000)
@@ -513,7 +514,7 @@ class VideoPageActivity : AppCompatActivity() {
                                 val stVideoLow = object1.getString("video_url1")
                                 val stVideoURL = object1.getString("videoUrl")
                                 arr_quiz_api = object1.getJSONArray("quiz")
-                                arr_quiz_len = arr_quiz.length()
+                                arr_quiz_len = arr_quiz_api.length()
                                 watched_percentage = (stWatchedTime * 100 / stDuration).toInt()
                                 Log.d(
                                     "watched_percentage",
@@ -582,7 +583,7 @@ class VideoPageActivity : AppCompatActivity() {
             relatedVideoItemList,
              { partItem: GetCatDataModel -> partItemClicked(partItem as GetCatDataModel) }, this
         )
-        recycler_view_video.addItemDecoration(GridSpacingItemDecoration(1, 2, true))
+        if (recycler_view_video.itemDecorationCount == 0) recycler_view_video.addItemDecoration(GridSpacingItemDecoration(1, 2, true))
         val mLayoutManager = GridLayoutManager(this, 1)
         recycler_view_video.setLayoutManager(mLayoutManager);
         recycler_view_video.isNestedScrollingEnabled = true
@@ -629,7 +630,7 @@ class VideoPageActivity : AppCompatActivity() {
         pref = getSharedPreferences(CommonVariables.LOCAL_DB_NAME, Context.MODE_PRIVATE)
         pref.edit().putString("catId", partItem?.catId).apply()
         pref.edit().putString("videoId", partItem?.stVideoid).apply()
-        pref.edit().putString("stSelectedDuration", partItem?.toString() + ".stDuration").apply()
+        pref.edit().putString("stSelectedDuration", partItem.stDuration.toString()).apply()
         pref.edit().putInt("stSelectedWatchTime", partItem.stWatchedTime).apply()
         pref.edit().putString("stSelectedLikeNo", partItem?.stLikedNo).apply()
         pref.edit().putString("stSelectedIsLiked", partItem.stIsLike).apply()
@@ -639,6 +640,8 @@ class VideoPageActivity : AppCompatActivity() {
         pref.edit().putString("stSelectedVideoHigh", partItem?.stVideoHigh).apply()
         pref.edit().putString("stSelectedVideoURL", partItem?.stVideoURL).apply()
         pref.edit().putString("stSelectedVideoTitle", partItem?.stTitle).apply()
+        pref.edit().putString("stSelectedVideoId", partItem.stVideoid).apply()
+        pref.edit().putString("QuizjsonArray", partItem.arr_quiz.toString()).apply()
 
 
         intent = Intent(this, VideoPageActivity::class.java)
@@ -928,7 +931,8 @@ class VideoPageActivity : AppCompatActivity() {
                 output.close()
                 input.close()
             } catch (e: Exception) {
-                Log.e("Error:::::: ", e.message)
+                Log.e("Error:::::: ", e.toString())
+                return e.toString()
             }
             return null
         }
@@ -948,7 +952,6 @@ class VideoPageActivity : AppCompatActivity() {
         override fun onPostExecute(file_url: String?) {
             // dismiss the dialog after the file was downloaded
             ppDialog.dismiss()
-            Toast.makeText(ctx, "Successfully download", Toast.LENGTH_LONG).show()
             val Root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             val file_f  = File(
                 Root,
@@ -956,6 +959,13 @@ class VideoPageActivity : AppCompatActivity() {
             ).absolutePath
 
             val ff = File(file_f)
+            // doInBackground returns its error when the download failed
+            if (file_url != null) {
+                ff.delete()
+                Toast.makeText(ctx, "Download failed", Toast.LENGTH_LONG).show()
+                return
+            }
+            Toast.makeText(ctx, "Successfully download", Toast.LENGTH_LONG).show()
             encrypt(file_f)
             Log.d("file_f_post", ff.toString())
             Log.d("file_f_path", file_f.toString())

@@ -1144,7 +1144,8 @@ public class VideoPageActivityJava extends AppCompatActivity implements
         RecyclerView.LayoutManager mLayoutManager_video = new GridLayoutManager(this, 1);
         recycler_view_video.setLayoutManager(mLayoutManager_video);
         // Single column with 10 dp spacing converted to pixels for the current density.
-        recycler_view_video.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(10), true));
+        if (recycler_view_video.getItemDecorationCount() == 0)
+            recycler_view_video.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(10), true));
         recycler_view_video.setItemAnimator(new DefaultItemAnimator());
         recycler_view_video.setAdapter(bookmarkVideoAdapter);
         bookmarkVideoAdapter.setOnItemClickListener(onItemClickListener);
@@ -1308,6 +1309,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
         realm.beginTransaction();
         realm.copyToRealm(videoRealmModel);
         realm.commitTransaction();
+        realm.close();
         Intent intent = new Intent(VideoPageActivityJava.this, LibraryActivityJava.class);
         startActivity(intent);
     }
