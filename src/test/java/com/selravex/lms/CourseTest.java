@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,17 +110,22 @@ public class CourseTest extends AppTest {
     }
 
     @Test
-    public void pdfLessonShowsItsPdfAndOpensItsQuiz() {
+    public void pdfLessonShowsItsPdfAndOpensItsQuiz() throws Exception {
         logIn("asha.verma@example.com", "Learn@1234");
         tapChild(list(open(HomePageActivity.class), R.id.expandableListView_course), 1, 2);
         ReadPdfActivity pdf = open(ReadPdfActivity.class, expectScreen(ReadPdfActivity.class));
-        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=" + backend.baseUrl() + "pdf/203.pdf",
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=" + URLEncoder.encode(backend.baseUrl() + "pdf/203.pdf", "UTF-8"),
                 shadowOf((WebView) pdf.findViewById(R.id.pdf_viewer_nav)).getLastLoadedUrl());
         tap(pdf, R.id.btn_open_quiz);
         Intent quiz = expectScreen(QuestionListActivity.class);
         assertEquals("VideoPage", quiz.getStringExtra("ComingFrom"));
-        assertArrayEquals(new String[] {"3"}, quiz.getStringArrayExtra("arrQuizId"));
-        assertArrayEquals(new String[] {"Handbook Quiz"}, quiz.getStringArrayExtra("arrQuizTitle"));
+        assertArrayEquals(new String[] {"3", "5"}, quiz.getStringArrayExtra("arrQuizId"));
+        assertArrayEquals(new String[] {"Handbook Quiz", "Handbook Check"}, quiz.getStringArrayExtra("arrQuizTitle"));
+
+        String address = backend.baseUrl() + "pdf/203.pdf?v=2&dl=1"; // an address with its own query
+        prefs().edit().putString("stSelectedVideoLow", address).commit();
+        WebView viewer = open(ReadPdfActivity.class).findViewById(R.id.pdf_viewer_nav);
+        assertEquals(address, Uri.parse(shadowOf(viewer).getLastLoadedUrl()).getQueryParameter("url"));
     }
 
     static ExpandableListView quizList() {
@@ -134,7 +141,7 @@ public class CourseTest extends AppTest {
         watch(token, "102", 110);
         ExpandableListView lv = quizList();
         assertEquals(Arrays.asList("Level 1: Course Basics Quiz Goal Setting Quiz",
-                "Level 2: Handbook Quiz", "Level 3: Sales Skills Quiz"), groups(lv));
+                "Level 2: Handbook Quiz Handbook Check", "Level 3: Sales Skills Quiz"), groups(lv));
         tapChild(lv, 0, 1); // 110 of 120 seconds: not to the end
         assertEquals("Please watch corresponding video completely", ShadowToast.getTextOfLatestToast());
         tapChild(lv, 2, 0);

@@ -10,9 +10,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.selravex.lms.dashboard.HomePageActivity;
 import com.selravex.lms.testPackage.QuestionListActivity;
+import com.selravex.lms.testPackage.ReadPdfActivity;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,5 +138,49 @@ public class QuizTest extends AppTest {
         expectScreen(HomePageActivity.class);
         assertEquals("You have already taken this quiz. You scored 3 out of 3", stored("1"));
         assertEquals("You have already taken this quiz. You scored 4 out of 4", stored("2"));
+    }
+
+    @Test
+    public void aPdfLessonChainsEachOfItsQuizzesAndAOneQuestionQuizSubmits() throws Exception {
+        token = logIn("asha.verma@example.com", "Learn@1234");
+        CourseTest.tapChild(CourseTest.list(open(HomePageActivity.class), R.id.expandableListView_course), 1, 2);
+        ReadPdfActivity pdf = open(ReadPdfActivity.class, expectScreen(ReadPdfActivity.class));
+        tap(pdf, R.id.btn_open_quiz);
+        QuestionListActivity q = start(expectScreen(QuestionListActivity.class));
+        assertEquals("Handbook Quiz", ((TextView) q.findViewById(R.id.tv_quiz_title)).getText().toString());
+        for (int option : new int[] {1, 2, 2}) assertNull(answer(q, option));
+        result("You scored 3 out of 3");
+
+        waitUntil(() -> question(q).startsWith("Q.1: Which lesson"));
+        assertEquals("Handbook Check", ((TextView) q.findViewById(R.id.tv_quiz_title)).getText().toString());
+        assertEquals("Submit", label(q));
+        assertNull(answer(q, 1));
+        result("You scored 1 out of 1");
+        expectScreen(HomePageActivity.class);
+        assertEquals("You have already taken this quiz. You scored 1 out of 1", stored("5"));
+    }
+
+    @Test
+    public void aQuizLeftAndResumedStartsAgainAtItsFirstQuestion() throws Exception {
+        token = logIn("asha.verma@example.com", "Learn@1234");
+        ActivityController<QuestionListActivity> screen = Robolectric.buildActivity(QuestionListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuestionListActivity.class)
+                        .putExtra("arrQuizId", new String[] {"1", "2"})
+                        .putExtra("arrQuizTitle", new String[] {"Course Basics Quiz", "Goal Setting Quiz"})
+                        .putExtra("QuizId", "course").putExtra("ComingFrom", "VideoPage")).setup();
+        QuestionListActivity q = screen.get();
+        waitUntil(() -> question(q).startsWith("Q.1: "));
+        assertNull(answer(q, 3));
+        assertNull(answer(q, 1));
+        assertEquals("Submit", label(q));
+
+        screen.pause().stop().restart().resume();
+        waitUntil(() -> question(q).startsWith("Q.1: "));
+        assertEquals("Course Basics Quiz", ((TextView) q.findViewById(R.id.tv_quiz_title)).getText().toString());
+        assertEquals("Next", label(q));
+        assertEquals("Please answer the question first", answer(q, 0));
+        for (int option : new int[] {3, 1, 2}) assertNull(answer(q, option));
+        result("You scored 3 out of 3");
+        waitUntil(() -> question(q).equals("Q.1: A good goal is..."));
     }
 }

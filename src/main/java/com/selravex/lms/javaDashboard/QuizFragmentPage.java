@@ -240,6 +240,7 @@ public class QuizFragmentPage extends Fragment{
                                         for (int k = 0; k < headerList.size(); k++) {
                                             if (headerList.get(k).menuId.equals(stCatId)) {
                                                 isDisplyed = true;
+                                                menuModel = headerList.get(k);
                                             }
                                         }
 
@@ -270,8 +271,8 @@ public class QuizFragmentPage extends Fragment{
 
 
                                         if (hasChild) {
-                                            // If no header has been created yet, menuModel is null
-                                            // and HashMap stores the list under a null key.
+                                            // menuModel is this category's header, made or found
+                                            // above, so the list is stored under it.
                                             childList.put(menuModel, childModelsList);
                                         }
                                     }

@@ -81,7 +81,8 @@ class QuestionListActivity : AppCompatActivity() {
     }
 
     /**
-     * The lists are rebuilt on every resume, so answers from an earlier visit never carry over.
+     * The lists are rebuilt on every resume, so answers from an earlier visit never carry over and
+     * the quiz on screen starts again at its first question.
      * The "ComingFrom" extra picks the flow; any other value loads nothing.
      */
     override fun onResume() {
@@ -92,12 +93,17 @@ class QuestionListActivity : AppCompatActivity() {
         arrQuestionIdList = ArrayList()
         arrQuizId = arrayOf()
         arrQuizTitle = arrayOf()
+        questionIndex = 0
+        isAnswered = false
+        findViewById<Button>(R.id.btn_next_question).text = "Next"
         val comingFrom = intent.getStringExtra("ComingFrom")
         if(comingFrom == "VideoPage"){
             // The VideoPage flow requires both arrays in the intent; the !! throws if either is
             // missing.
             arrQuizId  = intent.getStringArrayExtra("arrQuizId")!!
             arrQuizTitle  = intent.getStringArrayExtra("arrQuizTitle")!!
+            // Reload the quiz on screen, not the next one arrIndex points at once a quiz has loaded.
+            arrIndex = maxOf(arrQuizId.indexOf(stQuizId), 0)
             init()
         }
         else if(comingFrom == "HomePage"){
@@ -486,6 +492,8 @@ class QuestionListActivity : AppCompatActivity() {
                     // next quiz, so checkNewQuiz reads arrIndex < size as "another quiz remains".
                     if (result == "1") {
                         setDataOnFields(objData, questionIndex)
+                        // A quiz of one question opens on its last question, so its button submits.
+                        if (questionIndex == arrQuestionList.length() - 1) findViewById<Button>(R.id.btn_next_question).text = "Submit"
                         arrIndex += 1
                     } else if (result == "0") {
                         alertError(stmsg)

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selravex.lms.R;
+import com.selravex.lms.commonPages.Fun;
 import com.selravex.lms.commonPages.FunJava;
 import com.selravex.lms.commonPages.Settings;
 import com.selravex.lms.commonPages.TransparentProgressDialog;
@@ -110,6 +111,9 @@ public class QuestionListActivityJava extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+
+        // Once a quiz has loaded, a return to the screen keeps it and its answers as they are.
+        if (question_array != null) return;
 
         stComingFrom = getIntent().getStringExtra("ComingFrom");
 
@@ -282,7 +286,7 @@ public class QuestionListActivityJava extends AppCompatActivity {
                     for (int i = 0; i < arrQuesId.length; i++)
                     {
                         Log.d("quesList", arrQuesId[i]);
-                        Log.d("ansList", arrAnsId[i]);
+                        Log.d("ansList", String.valueOf(arrAnsId[i]));
 
                         if (data.equals("")){
                             data= "{\"user_id\": \""+userId+"\",\"quiz_id\":\""+stQuizId+"\",\"question_id\":\""+arrQuesId[i]+"\",\"answer\":\""+arrAnsId[i]+"\"}";
@@ -512,8 +516,11 @@ public class QuestionListActivityJava extends AppCompatActivity {
 
                             }
 
-                            // questionIndex is not reset here, so a chained quiz starts at
-                            // whatever index the previous quiz ended on.
+                            // Each loaded quiz starts at its first question, cleared; a quiz of one
+                            // question submits from there.
+                            questionIndex = 0;
+                            isFirstTime = "next";
+                            btn_next_question.setText(question_array.length() == 1 ? "Submit" : "Next");
                             setDataOnFields(question_array, questionIndex);
 
                             // Advanced after a successful load so checkNewQuiz and callNextQuiz
@@ -540,6 +547,7 @@ public class QuestionListActivityJava extends AppCompatActivity {
                         if (pDialog.isShowing()) {
                             pDialog.dismiss();
                         }
+                        Fun.Variables.INSTANCE.showVolleyException(error, QuestionListActivityJava.this);
 
                     }
                 }
@@ -714,6 +722,8 @@ public class QuestionListActivityJava extends AppCompatActivity {
         stQuizStatus = arrQuizStatus[arrIndex];
 
         tv_quiz_title.setText(stQuizTitle);
+        // Not loaded yet: a return to the screen before it loads asks for it again.
+        question_array = null;
 
         userId = pref.getString("stUserId", "");
         String stToken = pref.getString("stToken", "");

@@ -18,6 +18,8 @@ import com.selravex.lms.commonPages.Fun
 import com.selravex.lms.commonPages.GlobalSettings
 import com.selravex.lms.dashboard.HomePageActivity
 
+import java.net.URLEncoder
+
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -61,12 +63,13 @@ class ReadPdfActivity : AppCompatActivity() {
         try {
             arr_quiz = JSONArray(stQuiz)
             if (arr_quiz.length() > 0) {
+                arrQuizId = arrayOfNulls(arr_quiz.length())
+                arrQuizTitle = arrayOfNulls(arr_quiz.length())
                 for (i in 0 until arr_quiz.length()) {
                     val obj_quiz: JSONObject = arr_quiz.getJSONObject(i) as JSONObject
-                    // Each pass replaces the array with a single element, so after the loop only
-                    // the last quiz's id and title remain.
-                    arrQuizId = arrayOf(obj_quiz.getString("id"))
-                    arrQuizTitle = arrayOf(obj_quiz.getString("quiz_title"))
+                    // Each pass fills its own slot, so every quiz's id and title reach the quiz screen.
+                    arrQuizId[i] = obj_quiz.getString("id")
+                    arrQuizTitle[i] = obj_quiz.getString("quiz_title")
                     if(i==(arr_quiz.length()-1)){break}
                 }
             }
@@ -112,9 +115,9 @@ class ReadPdfActivity : AppCompatActivity() {
             pdf_viewer_nav.webViewClient = WebViewClient();
             pdf_viewer_nav.settings.setSupportZoom(true);
             pdf_viewer_nav.settings.javaScriptEnabled = true;
-            // The stored URL is appended unencoded as the viewer's url parameter; JavaScript is
-            // enabled for the viewer page.
-            pdf_viewer_nav.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=$pdf_url")
+            // The stored URL is encoded as the viewer's url parameter; JavaScript is enabled for the
+            // viewer page.
+            pdf_viewer_nav.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + URLEncoder.encode(pdf_url, "UTF-8"))
         }
 
     }
