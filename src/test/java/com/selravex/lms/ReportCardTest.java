@@ -36,6 +36,11 @@ public class ReportCardTest extends AppTest {
         assertEquals("33 %", text(part, R.id.tv_percentage));
         assertEquals(View.GONE, part.findViewById(R.id.img_download).getVisibility());
 
+        File blocked = new File(ext, "Download/GalwayBT");
+        assertTrue(blocked.getParentFile().mkdirs() && blocked.createNewFile());
+        full.findViewById(R.id.img_download).performClick();
+        waitUntil(() -> "Download Failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(blocked.delete());
         full.findViewById(R.id.img_download).performClick();
         waitUntil(() -> "Download Finished".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         File pdf = new File(ext, "Download/GalwayBT/1_101.pdf");

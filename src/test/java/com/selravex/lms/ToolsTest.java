@@ -13,15 +13,19 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.selravex.lms.biztool.BizToolDataAdapter;
+import com.selravex.lms.biztool.BizToolDataModel;
 import com.selravex.lms.biztool.BizToolSelData;
 import com.selravex.lms.dashboard.HomePageActivity;
 import com.selravex.lms.profile.OtherAppActivity;
 import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +95,40 @@ public class ToolsTest extends AppTest {
         assertEquals(View.GONE, rv.getChildAt(4).findViewById(R.id.download).getVisibility());
         assertEquals("market://details?id=com.example.partner", opened(rv.getChildAt(4), R.id.tv_action).getDataString());
         assertEquals("https://www.example.com/", opened(rv.getChildAt(3), R.id.tv_action).getDataString());
+    }
+
+    /** The system cancels the storage request and answers with no results: Home stays as it was. */
+    @Test
+    public void cancelledStorageRequestLeavesHomeAsItWas() {
+        logIn("sam.patel@example.com", "Study@5678");
+        HomePageActivity home = open(HomePageActivity.class);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.lms_glaze_tool, 0);
+        shadowOf(home).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A Play link with no "&" gives the id up to its end; a file the server lacks is told as failed, left out and not opened. */
+    @Test
+    public void appLinkWithoutParametersOpensItsListingAndAFailedDownloadOpensNothing() throws Exception {
+        File ext = Files.createTempDirectory("ext").toFile();
+        ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(ext.toPath());
+        BizToolSelData t = tools();
+        RecyclerView rv = t.findViewById(R.id.rv_biz_tool);
+        rv.setAdapter(new BizToolDataAdapter(t, Arrays.asList(
+                new BizToolDataModel("App", "Partner app", "App", new String[] {"Android"},
+                        new String[] {"https://play.google.com/store/apps/details?id=com.example.partner"}),
+                new BizToolDataModel("Poster", "Old poster", "Print", new String[] {"English"},
+                        new String[] {backend.baseUrl() + "biztool/old_poster_en.png"}))));
+        waitUntil(() -> rv.getChildCount() == 2);
+        assertEquals("market://details?id=com.example.partner", opened(rv.getChildAt(0), R.id.tv_action).getDataString());
+        rv.getChildAt(1).findViewById(R.id.download).performClick();
+        waitUntil(() -> "Download Failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(new File(ext, "Download/GalwayBT/old_poster_en.png").exists());
     }
 
     @Test

@@ -156,13 +156,12 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         String stTrainerName = listdatachildTname.get(this._listDataHeader.get(groupPosition)).get(childPosition);
         Log.d("stTrainerName",stTrainerName);
         childTxt.setText(childText);
-        // When the name is "null" the old text of a recycled view stays in place.
-        if (!stTrainerName.equalsIgnoreCase("null")) {
-            tv_TrainerName.setText(stTrainerName);
-        }
+        // A name of "null" shows as empty, so a recycled view does not keep its old text.
+        tv_TrainerName.setText(stTrainerName.equalsIgnoreCase("null") ? "" : stTrainerName);
         String stThumbnail = listDataChild_thumb.get(this._listDataHeader.get(groupPosition)).get(childPosition);
         ImageView img_thumbnail = convertView.findViewById(R.id.img_vidThumb_main);
-        // An empty thumbnail skips loading, so a reused view keeps the previous row's image.
+        // An empty thumbnail skips loading and shows the default icon, not a reused view's old
+        // image.
         if (!stThumbnail.equalsIgnoreCase("")) {
             Picasso.with(_context)
                     .load(stThumbnail)
@@ -170,6 +169,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
                     .resize(40, 40)
                     .error(R.drawable.profile_default_icon)
                     .into(img_thumbnail);
+        } else {
+            Picasso.with(_context).cancelRequest(img_thumbnail);
+            img_thumbnail.setImageResource(R.drawable.profile_default_icon);
         }
 
         return convertView;

@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 /**
  * IntentService runs onHandleIntent on a worker thread, but the Volley callback fires after this
- * method returns; the response listener reads watchedTime and pref from these fields.
+ * method returns; the response listener reads pref from this field and the watch time it sent.
  */
 class WatchedVideoService : IntentService("WatchedVideoService"){
     var watchedTime=0
@@ -45,8 +45,10 @@ class WatchedVideoService : IntentService("WatchedVideoService"){
 
 
     private fun saveWatchedTime(inputData: String, stToken: String, apiURL: String) {
-        // A new request queue is created for each intent handled.
+        // A new request queue is created for each intent handled, and stopped once its request ends.
         val queue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener<String> { queue.stop() }
+        val savedTime = watchedTime
         val getResultData = WatchedVideoRequest(this,stToken,
             inputData,apiURL, Request.Method.POST, apiURL,
             Response.Listener<String> { response ->
@@ -62,7 +64,7 @@ class WatchedVideoService : IntentService("WatchedVideoService"){
                         // The last saved watch time is stored locally only after the server
                         // confirms it, and the cached lists are dropped so they show it. A failed
                         // save leaves the previous value in place.
-                        pref.edit().putInt("stSelectedWatchTime", watchedTime)
+                        pref.edit().putInt("stSelectedWatchTime", savedTime)
                             .putString("ResponseCourse", "").putString("ResponseQuiz", "").commit()
                     }
 

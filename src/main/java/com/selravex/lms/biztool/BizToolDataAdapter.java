@@ -116,10 +116,10 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
                 if (stSelLang.equalsIgnoreCase("Android")) {
 
                     // The app id is the text between the first '=' and the first '&'; for
-                    // "x?id=a.b&hl=en" that gives "a.b". With no '&', end is -1 and substring
-                    // throws.
+                    // "x?id=a.b&hl=en" that gives "a.b". With no '&' it runs to the end.
                     int start = stSelFile.indexOf('=');
                     int end = stSelFile.indexOf('&');
+                    if (end < 0) end = stSelFile.length();
                     System.out.println(stSelFile.substring(start + 1, end));
                     String stAppId = stSelFile.substring(start + 1, end);
                     Log.d("stAppId",stAppId);
@@ -263,10 +263,12 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
                 // closing streams
                 output.close();
                 input.close();
+                return file_or_name;
             } catch (Exception e) {
-                // Any failure is only logged, and onPostExecute still reports completion and tries
-                // to open the file.
-                Log.e("Error: ", e.getMessage());
+                // A failure removes the partial file and returns null, so onPostExecute reports it
+                // and opens nothing.
+                Log.e("Error: ", "" + e.getMessage());
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "GalwayBT" + File.separator + file_or_name).delete();
             }
             return null;
         }
@@ -276,10 +278,14 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
 
         @Override
         protected void onPostExecute(String file_url) {
-            // Runs on the UI thread after the background work, whether or not the download
-            // succeeded.
+            // Runs on the UI thread after the background work; file_url is null when the download
+            // failed.
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (file_url == null) {
+                Toast.makeText(mContext, "Download Failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(mContext, "Download Finished", Toast.LENGTH_LONG).show();
             showDownloadedFile();
         }
@@ -355,10 +361,10 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
         int hasLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         List<String> permissions = new ArrayList<String>();
         if (hasWriteStorage != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (hasReadStorage != PackageManager.PERMISSION_GRANTED) {
-            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!permissions.isEmpty()) {
             ActivityCompat.requestPermissions(context, permissions.toArray(new String[permissions.size()]), Request_Id_Multiple_Permissions);

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.selravex.lms.R
@@ -69,7 +70,7 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         toggle.syncState()
         navigationView = findViewById(R.id.nav_view)
         navigationView.setBackgroundResource(R.color.dash_bg_color)
-        navigationView.setItemTextAppearance(R.color.color_white)
+        navigationView.itemTextColor = ContextCompat.getColorStateList(this, R.color.color_white)
         // A null tint list makes menu icons keep their own colours instead of the theme tint.
         navigationView.itemIconTintList = null
 
@@ -195,9 +196,9 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only requests started from the drawer's BizTool item are handled here. result_code stays
         // 0 until a request has been made.
-        if(requestCode == result_code){
-            // Only the first permission in the result is checked. An empty result array throws
-            // here.
+        // An empty result array means the request was cancelled, and nothing is done.
+        if(requestCode == result_code && grantResults.isNotEmpty()){
+            // Only the first permission in the result is checked.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permission_status=true
                 var planIntent = intent

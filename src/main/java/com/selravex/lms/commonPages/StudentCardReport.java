@@ -176,7 +176,7 @@ public class StudentCardReport extends AppCompatActivity {
                                             String duration = json_sale.getString("duration");
                                             String thumbnail_small = json_sale.getString("thumbnail_small");
                                             String id = json_sale.getString("id");
-                                            int watched_percentage=Integer.parseInt(watched_time)*100/Integer.parseInt(duration);
+                                            int watched_percentage=Integer.parseInt(duration)==0 ? 0 : Integer.parseInt(watched_time)*100/Integer.parseInt(duration);
 
 
                                             HashMap<String, String> contact = new HashMap<>();
@@ -473,9 +473,12 @@ public class StudentCardReport extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
+                return file_or_name;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                // A failure removes the partial file and returns null, so onPostExecute reports it.
+                Log.e("Error: ", "" + e.getMessage());
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), Settings.ImagePath + File.separator + file_or_name).delete();
             }
 
             return null;
@@ -494,7 +497,7 @@ public class StudentCardReport extends AppCompatActivity {
                 pDialog.dismiss();
             }
 
-            Toast.makeText(StudentCardReport.this, "Download Finished", Toast.LENGTH_LONG).show();
+            Toast.makeText(StudentCardReport.this, file_url == null ? "Download Failed" : "Download Finished", Toast.LENGTH_LONG).show();
         }
 
     }
