@@ -27,10 +27,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +60,20 @@ public class ProfileTest extends AppTest {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Taps "change picture" and picks image 7 of the gallery, whose DATA column holds the given path. */
+    static void pick(EditProfile p, String path) {
+        Gallery.path = path;
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "gallery.example";
+        Gallery gallery = new Gallery();
+        gallery.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal("gallery.example", gallery);
+        tap(p, R.id.tv_changeProfilePic);
+        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/7")));
     }
 
     @Test
@@ -99,18 +116,10 @@ public class ProfileTest extends AppTest {
         Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff3366cc);
         try (FileOutputStream o = new FileOutputStream(photo)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
-        Gallery.path = photo.getPath();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "gallery.example";
-        Gallery gallery = new Gallery();
-        gallery.attachInfo(app, info);
-        ShadowContentResolver.registerProviderInternal("gallery.example", gallery);
 
-        tap(p, R.id.tv_changeProfilePic);
-        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/7")));
+        pick(p, photo.getPath());
         waitUntil(() -> !prefs().getString("stProfilePic", "").isEmpty());
+        assertEquals(0x89, Files.readAllBytes(photo.toPath())[0] & 0xFF); // the picked photo itself is still the PNG
         String url = prefs().getString("stProfilePic", "");
         assertTrue(url, url.startsWith(backend.baseUrl() + "uploads/"));
         assertEquals("Profile picture updated", ShadowToast.getTextOfLatestToast());
@@ -124,5 +133,22 @@ public class ProfileTest extends AppTest {
         }
         assertEquals(url, call("login_v2", new JSONObject().put("email_id", "D1001").put("is_otp", "0").put("password", "Learn@1234"), null)
                 .getJSONArray("userdata").getJSONObject(0).getString("profile_pic"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a file that is no picture gives no bitmap
+    public void pictureThatCannotBeReadIsLeftAsItIsAndNotSent() throws Exception {
+        logIn("asha.verma@example.com", "Learn@1234");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        EditProfile p = open(EditProfile.class);
+        File notes = new File(app.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        pick(p, notes.getPath());
+        assertEquals("Something went wrong", alertMessage());
+        assertEquals("not a picture", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
+        pick(p, null); // a picture with no file path in its DATA column
+        assertEquals("Something went wrong", alertMessage());
+        assertEquals("", prefs().getString("stProfilePic", ""));
     }
 }

@@ -368,8 +368,8 @@ class EditProfile : AppCompatActivity() {
                 filePath1 = getPath(picUri!!)
                 Log.d("picUri", picUri.toString())
                 Log.d("filePath", filePath1)
-                // The preview uses the content URI right away, before the file is recompressed and
-                // uploaded.
+                // The preview uses the content URI right away, before a recompressed copy of the
+                // file is uploaded.
                 imageView_profile.setImageURI(picUri)
                 compressImage(filePath1, 75)
             }
@@ -378,8 +378,8 @@ class EditProfile : AppCompatActivity() {
 
     //Image Compression
     private fun compressImage(filePath1: String, compressrate: Int) {
-        //Compress image
-        val imgFile = File(filePath1)
+        //Compress image into a copy in the cache folder; the picked file stays as it is
+        val imgFile = File(cacheDir, "profile_pic.jpg")
         var options = BitmapFactory.Options()
         // The decoder shrinks each side by this factor. It may round down to a power of two, so 7
         // can act as 4 (about 4000 px wide becomes about 1000).
@@ -394,23 +394,27 @@ class EditProfile : AppCompatActivity() {
         }
 
         try {
-            val outStream = FileOutputStream(imgFile)
+            val outStream = out!!
             //Creation of bitmap
             bitmapgalary.compress(Bitmap.CompressFormat.JPEG, compressrate, outStream)
             outStream.flush()
             outStream.close()
 
         } catch (e: Exception) {
+            // an unreadable picture (no bitmap) or no copy: nothing is uploaded
             e.printStackTrace()
+            out?.close()
+            Fun.Variables.alertError(this, "Something went wrong")
+            return
         }
 
         //Upload file to the server
-        imageUpload(filePath1)
+        imageUpload(imgFile.path)
     }
 
     /**
      * Turns a media content URI into a file path through the DATA column, reading only the first
-     * row.
+     * row; "" when that column holds no path.
      */
     private fun getPath(contentUri: Uri): String {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
@@ -420,7 +424,7 @@ class EditProfile : AppCompatActivity() {
         cursor.moveToFirst()
         val result = cursor.getString(column_index)
         cursor.close()
-        return result
+        return result ?: ""
     }
 
     private fun imageUpload(imagePath: String) {
