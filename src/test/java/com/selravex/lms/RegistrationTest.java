@@ -12,10 +12,13 @@ import com.selravex.lms.loginPage.RegistrationOTPActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class RegistrationTest extends AppTest {
@@ -53,12 +56,14 @@ public class RegistrationTest extends AppTest {
 
     @Test
     public void newUserSignsUpAndLogsIn() {
-        RegistrationActivity page = open(RegistrationActivity.class);
+        ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        RegistrationActivity page = screen.get();
         tap(page, R.id.rd_btn_user);
         assertEquals(View.GONE, page.findViewById(R.id.ed_dist_id).getVisibility());
         type(page, R.id.ed_name, "Nina Ortiz");
         type(page, R.id.ed_email, "nina.ortiz@example.com");
         type(page, R.id.ed_mob_number, "9011122233");
+        screen.pause().stop().restart().start().resume(); // away to another app and back: the form stays
         signUp(page, "Nina@9876");
         logIn("nina.ortiz@example.com", "Nina@9876");
         assertEquals("Nina Ortiz 0 9011122233", prefs().getString("stUserName", "") + " " + prefs().getString("stUserType", "")
@@ -74,6 +79,13 @@ public class RegistrationTest extends AppTest {
             RegistrationActivity page = lookUp(c[0]);
             assertEquals(c[0], c[1], page.getDistLevel());
             if (c.length > 2) assertEquals(c[2] + " " + c[3], text(page, R.id.ed_email) + " " + text(page, R.id.ed_mob_number));
+        }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a device whose decimal separator is a comma
+        try {
+            assertEquals("AD", lookUp("D1005").getDistLevel());
+        } finally {
+            Locale.setDefault(locale);
         }
         RegistrationActivity page = lookUp("D1003");
         type(page, R.id.ed_email, "lena@example.org");
@@ -114,16 +126,20 @@ public class RegistrationTest extends AppTest {
         String first = call("send_otp", new JSONObject().put("phone", "9011100011").put("dist_id", ""), null).getString("otp");
         String body = new JSONObject().put("user_type", "0").put("distributor_id", "").put("distributor_level", "").put("name", "Omid Karimi")
             .put("email_id", "omid@example.com").put("password", "Omid@1234").put("mobileno", "9011100011").put("status", "1").toString();
-        RegistrationOTPActivity page = open(RegistrationOTPActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegistrationOTPActivity.class)
-            .putExtra("stMobile", "9011100011").putExtra("stDistId_api", "").putExtra("input_data", body).putExtra("stOtpApi", first));
+        ActivityController<RegistrationOTPActivity> screen = Robolectric.buildActivity(RegistrationOTPActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), RegistrationOTPActivity.class).putExtra("stMobile", "9011100011")
+                .putExtra("stDistId_api", "").putExtra("input_data", body).putExtra("stOtpApi", first)).setup();
+        RegistrationOTPActivity page = screen.get();
         assertEquals(View.GONE, page.findViewById(R.id.tv_resend_otp).getVisibility());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         tap(page, R.id.tv_resend_otp);
         waitUntil(() -> !page.getStOtpApi().equals(first));
+        String sent = page.getStOtpApi();
+        screen.pause().stop().restart().start().resume(); // away to read the SMS and back
         type(page, R.id.ed_enterOtp, first);
         tap(page, R.id.btn_verified);
         assertEquals("Invalid OTP !!!", alertMessage());
-        type(page, R.id.ed_enterOtp, page.getStOtpApi());
+        type(page, R.id.ed_enterOtp, sent);
         tap(page, R.id.btn_verified);
         expectScreen(LoginPageActivity.class);
         logIn("omid@example.com", "Omid@1234");

@@ -30,6 +30,8 @@ import com.selravex.lms.commonPages.TransparentProgressDialog
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -66,8 +68,9 @@ class RegistrationActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Listeners and the layout are applied again on every resume. setLayout reuses the chosen
-        // mode, and in new-user mode it clears the typed fields each time.
+        // Listeners are set again on every resume. The distributor layout is applied again too;
+        // new-user mode keeps its layout and typed fields, which setLayout clears only when the
+        // user picks that mode.
         init()
     }
 
@@ -90,7 +93,7 @@ class RegistrationActivity : AppCompatActivity() {
             }
 
         }
-        setLayout(stRadioClick)
+        if (stRadioClick == "Dist") setLayout(stRadioClick)
         findViewById<Button>(R.id.btn_next).setOnClickListener {
             // Clears the form before each lookup so values from an earlier distributor are not
             // kept if this lookup fails.
@@ -193,8 +196,9 @@ class RegistrationActivity : AppCompatActivity() {
                         Log.d("rankIdFloatBefore", rankIdFloat.toString())
                         // Rounds the rank to one decimal so it can match the exact float values
                         // below, e.g. rankid "0.46" becomes "0.5", then 0.5f, which maps to "AD".
-                        // DecimalFormat rounds half-even by default, so "0.25" gives 0.2.
-                        val df = DecimalFormat("#.#")
+                        // DecimalFormat rounds half-even by default, so "0.25" gives 0.2. Its
+                        // symbols are Locale.ROOT's, so the text keeps a '.' that toFloat reads.
+                        val df = DecimalFormat("#.#", DecimalFormatSymbols(Locale.ROOT))
                         rankIdFloat = df.format(rankIdFloat).toFloat()
                         Log.d("rankIdFloat", rankIdFloat.toString())
                         // Map the distributor rank to its level code
@@ -216,8 +220,9 @@ class RegistrationActivity : AppCompatActivity() {
                     }
 
               } catch (e: Exception) {
-                val obj = JSONObject(response)
-                val stMsg = obj.getString("Message")
+                // The answer may be an object carrying only a "Message"; anything else (the usual
+                // array whose details failed above) gets the general message.
+                val stMsg = runCatching { JSONObject(response).getString("Message") }.getOrDefault("Something went wrong")
                 Fun.Variables.alertError(this,stMsg)
             }
 
@@ -335,19 +340,24 @@ class RegistrationActivity : AppCompatActivity() {
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, API_URL, Response.Listener { response ->
                 if (pDialog.isShowing) pDialog.dismiss()
                 Log.d("ResponseReg::::", response.toString())
-                val obj = JSONObject(response)
-                val status = obj.getString("status")
-                val msg = obj.getString("msg")
-                Log.d("status_login", status)
-                // Status is compared as a string; on success the login page opens and this screen
-                // is finished.
-                if (status == "200") {
-                    Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
-                    intent = Intent(this, LoginPageActivity::class.java)
-                    startActivity(intent)
-                    Fun.Variables.finishscreen(this)
-                } else {
-                    Fun.Variables.alertError(this,msg)
+                try {
+                    val obj = JSONObject(response)
+                    val status = obj.getString("status")
+                    val msg = obj.getString("msg")
+                    Log.d("status_login", status)
+                    // Status is compared as a string; on success the login page opens and this screen
+                    // is finished.
+                    if (status == "200") {
+                        Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
+                        intent = Intent(this, LoginPageActivity::class.java)
+                        startActivity(intent)
+                        Fun.Variables.finishscreen(this)
+                    } else {
+                        Fun.Variables.alertError(this,msg)
+                    }
+                } catch (e: Exception) {
+                    Log.d("Error", e.toString())
+                    Fun.Variables.alertError(this,"Something went wrong!")
                 }
         }, Response.ErrorListener { error ->
                 if (pDialog.isShowing) pDialog.dismiss()

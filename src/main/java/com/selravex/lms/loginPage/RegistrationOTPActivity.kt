@@ -72,7 +72,8 @@ class RegistrationOTPActivity : AppCompatActivity() {
         stUserMob = intent.getStringExtra("stMobile")!!
         stUserId = intent.getStringExtra("stDistId_api")!!
         input_data_reg = intent.getStringExtra("input_data")!!
-        stOtpApi = intent.getStringExtra("stOtpApi")!!
+        // the intent's OTP only until a resend brings a new one
+        if (stOtpApi == "") stOtpApi = intent.getStringExtra("stOtpApi")!!
         val btnVerify = findViewById<Button>(R.id.btn_verified)
         btnVerify.setOnClickListener {
             val editText2 = findViewById<EditText>(R.id.ed_enterOtp)
@@ -94,7 +95,8 @@ class RegistrationOTPActivity : AppCompatActivity() {
         }
 
 
-        if (stOtpApi!=""){
+        // the countdown starts once; a resume does not start another
+        if (stOtpApi!="" && !::timer.isInitialized){
             setCountDown()
         }
     }
@@ -202,20 +204,25 @@ class RegistrationOTPActivity : AppCompatActivity() {
                 if (pDialog.isShowing) pDialog.dismiss()
 
                 Log.d("ResponseReg::::", response.toString())
-                val jsonObject = JSONObject(response)
-                val status = jsonObject.getString("status")
-                val msg = jsonObject.getString("msg")
-                Log.d("status_login", status)
+                try {
+                    val jsonObject = JSONObject(response)
+                    val status = jsonObject.getString("status")
+                    val msg = jsonObject.getString("msg")
+                    Log.d("status_login", status)
 
-                if(status =="200"){
-                    Toast.makeText(this@RegistrationOTPActivity,msg, Toast.LENGTH_LONG).show()
+                    if(status =="200"){
+                        Toast.makeText(this@RegistrationOTPActivity,msg, Toast.LENGTH_LONG).show()
 
-                    intent = Intent(this@RegistrationOTPActivity, LoginPageActivity::class.java)
-                    startActivity(intent)
-                    Fun.Variables.finishscreen(this@RegistrationOTPActivity)
+                        intent = Intent(this@RegistrationOTPActivity, LoginPageActivity::class.java)
+                        startActivity(intent)
+                        Fun.Variables.finishscreen(this@RegistrationOTPActivity)
 
-                }else{
-                    Fun.Variables.alertError(this@RegistrationOTPActivity, msg)
+                    }else{
+                        Fun.Variables.alertError(this@RegistrationOTPActivity, msg)
+                    }
+                }  catch (e: Exception) {
+                    Log.d("Error", e.toString())
+                    Fun.Variables.alertError(this@RegistrationOTPActivity, "Something went wrong!")
                 }
 
             },
