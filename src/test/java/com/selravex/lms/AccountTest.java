@@ -14,7 +14,11 @@ import com.selravex.lms.profile.ChangePasswordActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class AccountTest extends AppTest {
     static <T extends Activity> T follow(Class<T> screen) { return open(screen, expectScreen(screen)); }
@@ -80,6 +84,10 @@ public class AccountTest extends AppTest {
         OTPVerification otp = open(OTPVerification.class);
         waitUntil(() -> !otp.getStOtpApi().isEmpty());
         assertEquals("OTP has been send to your registered mobile number", ShadowToast.getTextOfLatestToast());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            String line = String.valueOf(item.msg);
+            assertFalse(line, line.contains(otp.getStOtpApi()) || line.contains(prefs().getString("stToken", "")));
+        }
         tap(otp, R.id.btn_verified);
         assertEquals("Please enter OTP !!!", alertMessage());
         type(otp, R.id.ed_enterOtp, otp.getStOtpApi().equals("123456") ? "654321" : "123456");
@@ -90,6 +98,23 @@ public class AccountTest extends AppTest {
         follow(NotificationRegistration.class);
         follow(SplashPageActivity.class);
         assertEquals("registered", prefs().getString("reg_for_notification", ""));
+        follow(HomePageActivity.class);
+    }
+
+    @Test
+    public void failedDeviceTokenStillLandsOnHome() throws Exception {
+        logIn("sam.patel@example.com", "Study@5678");
+        File store = Files.createTempDirectory("iid").toFile();
+        assertTrue(new File(store, "firebase-iid-token").mkdir()); // the token cannot be had
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", store.getPath());
+        try {
+            open(NotificationRegistration.class);
+            follow(SplashPageActivity.class);
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        assertEquals("", prefs().getString("reg_for_notification", ""));
         follow(HomePageActivity.class);
     }
 

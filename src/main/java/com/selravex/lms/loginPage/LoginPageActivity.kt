@@ -175,6 +175,7 @@ class LoginPageActivity : AppCompatActivity() {
         val stringRequest: StringRequest =
             object : StringRequest(Request.Method.POST, url,
                 Response.Listener { response ->
+                    requestQueue.stop()
                     if (pDialog.isShowing) pDialog.dismiss()
                     try {
                         val jsonObject = JSONObject(response)
@@ -228,6 +229,7 @@ class LoginPageActivity : AppCompatActivity() {
                     }
                 },
                 Response.ErrorListener { error ->
+                    requestQueue.stop()
                     if (pDialog.isShowing) pDialog.dismiss()
                     Log.i("This is the error", "Error :$error")
                     Fun.Variables.alertError(this, "Something went wrong !!")

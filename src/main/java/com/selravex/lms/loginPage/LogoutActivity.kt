@@ -76,8 +76,10 @@ class LogoutActivity : AppCompatActivity() {
         pDialog.show()
         val requestQueue = Volley.newRequestQueue(this)
         // Both listeners run on the main thread, so dismissing the dialog and showing toasts here
-        // is allowed.
+        // is allowed. Each stops this call's queue, which has no other request.
         val stringRequest = object : StringRequest(Request.Method.POST, apiURL, Response.Listener{response ->
+
+            requestQueue.stop()
 
             if (pDialog.isShowing)
                 pDialog.dismiss()
@@ -122,6 +124,8 @@ class LogoutActivity : AppCompatActivity() {
             }
 
         }, Response.ErrorListener {error ->
+
+            requestQueue.stop()
 
             if (pDialog.isShowing)
                 pDialog.dismiss()

@@ -58,13 +58,17 @@ class NotificationRegistration : AppCompatActivity(){
 
         val instanceId = FirebaseInstanceId.getInstance()
 
-        // The listener runs on the main thread once the token task finishes. On failure the screen
-        // stays open with nothing shown.
+        // The listener runs on the main thread once the token task finishes. On failure the login
+        // stands without notices: the splash page opens, as after a refused registration.
         instanceId.instanceId.addOnCompleteListener { task ->
 
             if (!task.isSuccessful) {
 
                 Log.w("Token", "getInstanceId_failed", task.exception)
+
+                startActivity(Intent(this, SplashPageActivity::class.java))
+
+                Fun.Variables.finishscreen(this)
 
                 return@addOnCompleteListener
 

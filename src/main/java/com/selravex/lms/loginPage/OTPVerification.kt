@@ -140,7 +140,8 @@ class OTPVerification : AppCompatActivity() {
             object : StringRequest(Request.Method.POST, loginUrl, Response.Listener { response ->
                 if (pDialog.isShowing()) pDialog.dismiss()
                 try {
-                    Log.d("Response::::", response.toString())
+                    // the token and the user data with its OTP are hidden in the logged copy
+                    Log.d("Response::::", JSONObject(response).put("token", "***").put("userdata", "***").toString())
                     val obj = JSONObject(response)
                     var status = obj.getString("status")
                     Log.d("status_login", status)

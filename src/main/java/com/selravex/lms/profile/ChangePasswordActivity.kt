@@ -37,7 +37,7 @@ class ChangePasswordActivity : AppCompatActivity() {
     lateinit var pref: SharedPreferences
     lateinit var pDialog: TransparentProgressDialog
 
-    var PASSWORD_PATTERN: String = "((?=.*\\d)(?=.*[a-z]).{8,30})"
+    var PASSWORD_PATTERN: String = "((?=.*\\d)(?=.*[a-zA-Z]).{8,30})"
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -132,6 +132,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         pDialog.show()
         val queue = Volley.newRequestQueue(this@ChangePasswordActivity)
         val sr: StringRequest = object : StringRequest(Request.Method.POST, apiURL, Response.Listener { response ->
+            queue.stop()
             if (pDialog.isShowing) {
                 pDialog.dismiss()
             }
@@ -153,6 +154,7 @@ class ChangePasswordActivity : AppCompatActivity() {
                 Fun.Variables.alertError(this@ChangePasswordActivity, "Something went wrong")
             }
         }, Response.ErrorListener { error ->
+            queue.stop()
             if (pDialog.isShowing) {
                 pDialog.dismiss()
             }
