@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 import com.selravex.lms.R;
 
 public class Settings {
-    public static String CAT_WISE_VIDEO_URL = System.getProperty("lms.base_url", "http://lms.example/") + "category_wise_video";
+    public static String CAT_WISE_VIDEO_URL = System.getProperty("lms.base_url", "https://lms.example/") + "category_wise_video";
     public static final String Cross_App_Promote = System.getProperty("lms.promo_url", "http://promo.example:81/") + "SSL_PHP_API/app_promotion.php?app_id=";
-    public static final String education_card_url = System.getProperty("lms.base_url", "http://lms.example/") + "education-card-v1/";
+    public static final String education_card_url = System.getProperty("lms.base_url", "https://lms.example/") + "education-card-v1/";
     public static final String ImagePath = "GalwayBT";
-    public static final String BASE_URL = System.getProperty("lms.base_url", "http://lms.example/");
+    public static final String BASE_URL = System.getProperty("lms.base_url", "https://lms.example/");
 
     public static final int NOTIFICATION_ID = 100;
     public static final int NOTIFICATION_ID_BIG_IMAGE = 101;
