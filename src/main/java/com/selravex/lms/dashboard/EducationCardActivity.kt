@@ -71,11 +71,11 @@ class EducationCardActivity : AppCompatActivity() {
         // returning to this screen fetches the card again; caching is off below, so each visit
         // goes to the network.
         val rq = Volley.newRequestQueue(this)
+        rq.addRequestFinishedListener<String> { rq.stop() }
         val postRequest = object : StringRequest(
             Request.Method.GET, stEducationCardUrl,
             Response.Listener { response ->
                 if (pDialog.isShowing) pDialog.dismiss()
-                rq.stop()
                 try {
                     Log.d("ResponseQuiz::::", response.toString())
                     val rsp_obj = JSONObject(response)
@@ -99,7 +99,6 @@ class EducationCardActivity : AppCompatActivity() {
             },
             Response.ErrorListener { error ->
                 if (pDialog.isShowing) pDialog.dismiss()
-                rq.stop()
                 Log.i("This is the error", "Error :$error")
                 Fun.Variables.showVolleyException(error, this@EducationCardActivity)
             }) {

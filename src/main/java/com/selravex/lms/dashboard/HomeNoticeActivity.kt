@@ -118,9 +118,9 @@ class HomeNoticeActivity : AppCompatActivity() {
         // duplicates.
         msgItemList.clear()
         val queue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         val sr: StringRequest = object : StringRequest(Method.POST, apiURL, Response.Listener { response ->
             if (pDialog.isShowing) pDialog.dismiss()
-            queue.stop()
             try {
                 Log.d("ResponseNotifyList::", response.toString())
                 val rootObj = JSONObject(response)
@@ -163,7 +163,6 @@ class HomeNoticeActivity : AppCompatActivity() {
             }
         }, Response.ErrorListener { error: VolleyError ->
             if (pDialog.isShowing) pDialog.dismiss()
-            queue.stop()
             Log.i("This is the error", "Error :$error")
             Fun.Variables.showVolleyException(error, this)
         }) {

@@ -110,6 +110,7 @@ class SearchedListActivity : AppCompatActivity() {
         // Clear before adding new data.
         bookmarkItemList.clear()
         val queue : RequestQueue = Volley.newRequestQueue(this@SearchedListActivity)
+        queue.addRequestFinishedListener<String> { queue.stop() }
 
         // request POST
         val postRequest: StringRequest = object : StringRequest(
@@ -117,7 +118,6 @@ class SearchedListActivity : AppCompatActivity() {
             Response.Listener { response ->
                 if (pDialog.isShowing())
                     pDialog.dismiss()
-                queue.stop()
                 try {
                     Log.d("ResponseSearch::::", response.toString())
                     val jObject = JSONObject(response)
@@ -213,7 +213,6 @@ class SearchedListActivity : AppCompatActivity() {
             Response.ErrorListener { response ->
                 if (pDialog.isShowing())
                     pDialog.dismiss()
-                queue.stop()
                 Log.i("This is the error", "Error :" + response.toString())
                 Fun.Variables.showVolleyException(
                     response,

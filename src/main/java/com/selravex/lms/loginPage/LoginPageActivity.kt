@@ -172,10 +172,10 @@ class LoginPageActivity : AppCompatActivity() {
         pDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pDialog.show()
         val requestQueue: RequestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         val stringRequest: StringRequest =
             object : StringRequest(Request.Method.POST, url,
                 Response.Listener { response ->
-                    requestQueue.stop()
                     if (pDialog.isShowing) pDialog.dismiss()
                     try {
                         val jsonObject = JSONObject(response)
@@ -229,7 +229,6 @@ class LoginPageActivity : AppCompatActivity() {
                     }
                 },
                 Response.ErrorListener { error ->
-                    requestQueue.stop()
                     if (pDialog.isShowing) pDialog.dismiss()
                     Log.i("This is the error", "Error :$error")
                     Fun.Variables.alertError(this, "Something went wrong !!")

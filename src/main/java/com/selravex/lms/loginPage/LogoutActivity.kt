@@ -75,11 +75,10 @@ class LogoutActivity : AppCompatActivity() {
         pDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pDialog.show()
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         // Both listeners run on the main thread, so dismissing the dialog and showing toasts here
-        // is allowed. Each stops this call's queue, which has no other request.
+        // is allowed. This call's queue, which has no other request, stops once it has answered.
         val stringRequest = object : StringRequest(Request.Method.POST, apiURL, Response.Listener{response ->
-
-            requestQueue.stop()
 
             if (pDialog.isShowing)
                 pDialog.dismiss()
@@ -124,8 +123,6 @@ class LogoutActivity : AppCompatActivity() {
             }
 
         }, Response.ErrorListener {error ->
-
-            requestQueue.stop()
 
             if (pDialog.isShowing)
                 pDialog.dismiss()

@@ -131,8 +131,8 @@ class ChangePasswordActivity : AppCompatActivity() {
         pDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pDialog.show()
         val queue = Volley.newRequestQueue(this@ChangePasswordActivity)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         val sr: StringRequest = object : StringRequest(Request.Method.POST, apiURL, Response.Listener { response ->
-            queue.stop()
             if (pDialog.isShowing) {
                 pDialog.dismiss()
             }
@@ -154,7 +154,6 @@ class ChangePasswordActivity : AppCompatActivity() {
                 Fun.Variables.alertError(this@ChangePasswordActivity, "Something went wrong")
             }
         }, Response.ErrorListener { error ->
-            queue.stop()
             if (pDialog.isShowing) {
                 pDialog.dismiss()
             }
