@@ -45,7 +45,7 @@ public class BookmarkVideoAdapter extends RecyclerView.Adapter<BookmarkVideoAdap
         // Each getter result is dereferenced with toString(), so a null thumbnail, title or
         // isVideoPage value throws while binding.
         final GetCatDataModelJava getCatDataModel = mValues.get(position);
-        String stVideoUrl = getCatDataModel.getStThumbnail().toString();
+        String stThumbnailUrl = getCatDataModel.getStThumbnail().toString();
         String stTitleName = getCatDataModel.getStTitle().toString();
         String stIsVideo = getCatDataModel.getIsVideoPage().toString();
         int watchedPercentage = getCatDataModel.getWatchedPercentage();
@@ -61,7 +61,7 @@ public class BookmarkVideoAdapter extends RecyclerView.Adapter<BookmarkVideoAdap
             // percentage, even while hidden.
             holder.progressBar_video_rlv.setProgress(watchedPercentage);
             Picasso.with(mContext)
-                    .load(stVideoUrl)
+                    .load(stThumbnailUrl)
                     .placeholder(R.drawable.profile_default_icon)
                     .resize(40,40)
                     .error(R.drawable.profile_default_icon)
@@ -75,7 +75,7 @@ public class BookmarkVideoAdapter extends RecyclerView.Adapter<BookmarkVideoAdap
             // adapter.
             holder.progressBar_video_rlv.setProgress(watchedPercentage);
             Picasso.with(mContext)
-                    .load(stVideoUrl)
+                    .load(stThumbnailUrl)
                     .placeholder(R.drawable.profile_default_icon)
                     .resize(70,70)
                     .error(R.drawable.profile_default_icon)

@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso
 import java.util.ArrayList
 
 class BookmarkVideoAdapter_kotlin(
-    val arr_manual_report: ArrayList<GetCatDataModel>,
+    val arr_video: ArrayList<GetCatDataModel>,
     val clickListener: (GetCatDataModel) -> Unit,
     val context: Context
 ) : RecyclerView.Adapter<BookmarkVideoAdapter_kotlin.ViewHolder>() {
@@ -26,12 +26,11 @@ class BookmarkVideoAdapter_kotlin(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Listener is rebound on every bind so a recycled row reports its current item.
-        var items = arr_manual_report[position]
+        var items = arr_video[position]
         holder.bind(items, clickListener)
-        var arr_video = arr_manual_report
-        var mpage = arr_video.get(position).stThumbnail.toString()
+        var stThumbnail = arr_video.get(position).stThumbnail.toString()
         var stTitle = arr_video.get(position).stTitle.toString()
-        var p = arr_video.get(position).isVideoPage
+        var isVideoPage = arr_video.get(position).isVideoPage
         var watchedPercentage = arr_video.get(position).watchedPercentage
         var progress_duration = arr_video.get(position).stWatchedTime
         var total_duration = arr_video.get(position).stDuration
@@ -39,7 +38,7 @@ class BookmarkVideoAdapter_kotlin(
         Log.d("watchedPercentage", watchedPercentage.toString())
 
 
-        Log.d("isVideoPage", p.toString() + "")
+        Log.d("isVideoPage", isVideoPage.toString() + "")
 
 
         // Progress bar max is the total duration truncated to Int; progress is the watched time in
@@ -55,7 +54,7 @@ class BookmarkVideoAdapter_kotlin(
 
         //img_thumbnail
         Picasso.with(context)
-            .load(mpage)
+            .load(stThumbnail)
             .placeholder(R.drawable.profile_default_icon)
             .resize(40, 40)
             .error(R.drawable.profile_default_icon).into(holder.img_thumbnail)
@@ -72,7 +71,7 @@ class BookmarkVideoAdapter_kotlin(
 
     override fun getItemCount(): Int {
 
-        return arr_manual_report.size
+        return arr_video.size
     }
 
     fun View.setVisibilityVisible() {

@@ -94,7 +94,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_group_item, null);
         }
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.listTitle);
+        TextView lblListHeader = convertView.findViewById(R.id.listTitle);
         lblListHeader.setText(headerTitle);
         return convertView;
     }
@@ -122,21 +122,21 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         if (stDurationAdapter.equalsIgnoreCase("") || stDurationAdapter.equalsIgnoreCase("null")) {
             stDurationAdapter = "0";
         }
-        int num1 = Integer.parseInt(stWatchTimeAdapter);
-        int num2 = Integer.parseInt(stDurationAdapter);
-        Log.d("stWatchTimeAdapter",""+num1);
-        Log.d("stDurationAdapter",""+num2);
-        int temp = 0;
+        int watchTime = Integer.parseInt(stWatchTimeAdapter);
+        int duration = Integer.parseInt(stDurationAdapter);
+        Log.d("stWatchTimeAdapter",""+watchTime);
+        Log.d("stDurationAdapter",""+duration);
+        int percentage = 0;
         // A zero duration leaves the percentage at 0 instead of dividing by zero.
-        if (num2 != 0) {
+        if (duration != 0) {
             // Integer division truncates: 45 watched of 60 gives 4500 / 60 = 75, and 59 of 60
-            // gives 98. num1 * 100 overflows int above about 21.4 million.
-            temp = (num1 * 100) / num2;
+            // gives 98. watchTime * 100 overflows int above about 21.4 million.
+            percentage = (watchTime * 100) / duration;
         }
-        TextView childTxt = (TextView) convertView.findViewById(R.id.expandedListItem);
-        TextView tv_TrainerName = (TextView) convertView.findViewById(R.id.tv_TrainerName);
-        TextView tv_percentage = (TextView) convertView.findViewById(R.id.tv_percentage);
-        tv_percentage.setText("" + temp + "%");
+        TextView childTxt = convertView.findViewById(R.id.expandedListItem);
+        TextView tv_TrainerName = convertView.findViewById(R.id.tv_TrainerName);
+        TextView tv_percentage = convertView.findViewById(R.id.tv_percentage);
+        tv_percentage.setText("" + percentage + "%");
         ProgressBar progressBar = convertView.findViewById(R.id.progressBar_video);
         String stIsQuizAdapter = _listDataChild_isQuiz.get(this._listDataHeader.get(groupPosition))
                 .get(childPosition);
@@ -151,8 +151,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         }
         // The bar is scaled to raw duration units rather than to 100, so it matches the printed
         // percentage only up to truncation.
-        progressBar.setMax(num2);
-        progressBar.setProgress(num1);
+        progressBar.setMax(duration);
+        progressBar.setProgress(watchTime);
         String stTrainerName = listdatachildTname.get(this._listDataHeader.get(groupPosition)).get(childPosition);
         Log.d("stTrainerName",stTrainerName);
         childTxt.setText(childText);

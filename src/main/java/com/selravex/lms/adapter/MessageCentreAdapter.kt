@@ -14,7 +14,7 @@ import com.selravex.lms.dashboard.MsgCenterData
 import java.util.ArrayList
 
 class MessageCentreAdapter(
-    val arr_manual_report: ArrayList<MsgCenterData>,
+    val arr_notice: ArrayList<MsgCenterData>,
     val clickListener: (MsgCenterData) -> Unit,
     val context: Context
 ) : RecyclerView.Adapter<MessageCentreAdapter.ViewHolder>() {
@@ -24,15 +24,13 @@ class MessageCentreAdapter(
      * Title, body and date come straight from the item with no formatting.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        var items = arr_manual_report[position]
+        var items = arr_notice[position]
         holder.bind(items, clickListener)
 
-        var assessment_title = arr_manual_report.get(position).stTitle
+        holder.tv_title.text = arr_notice.get(position).stTitle
+        holder.tv_msg_body.text=arr_notice.get(position).stNoticeMsg
 
-        holder.tv_title.text = assessment_title
-        holder.tv_msg_body.text=arr_manual_report.get(position).stNoticeMsg
-
-        holder.tv_date.text=arr_manual_report.get(position).stNotifyDt
+        holder.tv_date.text=arr_notice.get(position).stNotifyDt
 
     }
 
@@ -44,7 +42,7 @@ class MessageCentreAdapter(
 
     override fun getItemCount(): Int {
 
-        return arr_manual_report.size
+        return arr_notice.size
     }
 
     fun View.setVisibilityVisible() {

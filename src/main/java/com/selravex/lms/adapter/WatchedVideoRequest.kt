@@ -25,9 +25,8 @@ internal class WatchedVideoRequest(
         val headers: MutableMap<String, String> =
             HashMap()
 
-        val token = stToken
         // The token goes into the header exactly as stored, with no scheme prefix added.
-        headers["Authorization"] = token
+        headers["Authorization"] = stToken
 
         return headers
     }

@@ -20,7 +20,7 @@ class WatchedVideoService : IntentService("WatchedVideoService"){
     lateinit var pref:SharedPreferences
 
     override fun onHandleIntent(intent: Intent?) {
-        pref = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, 0)
+        pref = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, MODE_PRIVATE)
         // Throws if started with a null intent. A missing "watchedSec" extra sends a watch time of
         // 0.
         watchedTime= intent!!.getIntExtra("watchedSec",0)

@@ -167,26 +167,26 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
 
     }
 
-    private void nav_open_click(String phyyfirst) {
-        boolean installApp = is_Install_Or_Not(phyyfirst);
+    private void nav_open_click(String packageName) {
+        boolean installApp = is_Install_Or_Not(packageName);
         if (installApp == true) {
-            Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(phyyfirst);
+            Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
             mContext.startActivity(launchIntent);
         } else {
             try {
                 Intent playStore = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + phyyfirst));
+                        Uri.parse("market://details?id=" + packageName));
                 mContext.startActivity(playStore);
             } catch (Exception e) {
             }
         }
     }
 
-    private boolean is_Install_Or_Not(String phyy) {
+    private boolean is_Install_Or_Not(String packageName) {
         boolean app_installed = false;
         PackageManager pm = mContext.getPackageManager();
         try {
-            pm.getPackageInfo(phyy,
+            pm.getPackageInfo(packageName,
                     PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -337,12 +337,12 @@ public class BizToolDataAdapter extends RecyclerView.Adapter<BizToolDataAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            tv_type_val = (TextView) view.findViewById(R.id.tv_type_val);
-            tv_name_val = (TextView) view.findViewById(R.id.tv_name_val);
-            tv_cat_val = (TextView) view.findViewById(R.id.tv_cat_val);
-            tv_action = (TextView) view.findViewById(R.id.tv_action);
-            sp_lang_list = (Spinner) view.findViewById(R.id.sp_lang_list);
-            download = (ImageView) view.findViewById(R.id.download);
+            tv_type_val = view.findViewById(R.id.tv_type_val);
+            tv_name_val = view.findViewById(R.id.tv_name_val);
+            tv_cat_val = view.findViewById(R.id.tv_cat_val);
+            tv_action = view.findViewById(R.id.tv_action);
+            sp_lang_list = view.findViewById(R.id.sp_lang_list);
+            download = view.findViewById(R.id.download);
         }
     }
 

@@ -52,7 +52,7 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     fun initNavigationDrawer() {
         // The lateinit preferences is set here, so code that reads it before this call throws.
         preferences = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, Activity.MODE_PRIVATE)
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById(R.id.toolbar)
         // Tapping anywhere on the toolbar returns to the home page and closes the current screen.
         toolbar.setOnClickListener {
             val displaydashboard = Intent(this@BaseActivity, HomePageActivity::class.java)
@@ -186,7 +186,7 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
         // The drawer closes for every item, including unknown ids and a pending permission
         // request.
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         // Returning true marks the item as selected and handled.
         return true

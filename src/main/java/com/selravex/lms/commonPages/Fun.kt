@@ -135,15 +135,15 @@ class Fun {
             val result = ContextCompat.checkSelfPermission(ctx, WriteCapture_Permission)
             val ReadCapture_Permission = Manifest.permission.READ_EXTERNAL_STORAGE
             val result1 = ContextCompat.checkSelfPermission(ctx, ReadCapture_Permission)
-            val listPermissionRnquest: MutableList<String> = ArrayList()
+            val listPermissionRequest: MutableList<String> = ArrayList()
             if (result != PackageManager.PERMISSION_GRANTED) {
-                listPermissionRnquest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                listPermissionRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
             if (result1 != PackageManager.PERMISSION_GRANTED) {
-                listPermissionRnquest.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+                listPermissionRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE)
             }
-            if (!listPermissionRnquest.isEmpty()) {
-                ActivityCompat.requestPermissions(ctx, listPermissionRnquest.toTypedArray(), Request_Id_Multiple_Permissions)
+            if (!listPermissionRequest.isEmpty()) {
+                ActivityCompat.requestPermissions(ctx, listPermissionRequest.toTypedArray(), Request_Id_Multiple_Permissions)
                 return false
             }
             return true
@@ -158,15 +158,15 @@ class Fun {
             val result = ContextCompat.checkSelfPermission(ctx, WriteCapture_Permission)
             val ReadCapture_Permission = Manifest.permission.READ_EXTERNAL_STORAGE
             val result1 = ContextCompat.checkSelfPermission(ctx, ReadCapture_Permission)
-            val listPermissionRnquest: MutableList<String> = ArrayList()
+            val listPermissionRequest: MutableList<String> = ArrayList()
             if (result != PackageManager.PERMISSION_GRANTED) {
-                listPermissionRnquest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                listPermissionRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
             if (result1 != PackageManager.PERMISSION_GRANTED) {
-                listPermissionRnquest.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+                listPermissionRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE)
             }
-            if (!listPermissionRnquest.isEmpty()) {
-                ActivityCompat.requestPermissions(ctx, listPermissionRnquest.toTypedArray(), Request_Id_Multiple_Permissions)
+            if (!listPermissionRequest.isEmpty()) {
+                ActivityCompat.requestPermissions(ctx, listPermissionRequest.toTypedArray(), Request_Id_Multiple_Permissions)
                 return Request_Id_Multiple_Permissions
             }
             return Request_Id_Multiple_Permissions

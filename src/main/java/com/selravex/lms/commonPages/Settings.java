@@ -36,14 +36,14 @@ public class Settings {
         activity.finish();
     }
 
-    public static void alertError(Context paramContext, String mMessage) {
+    public static void alertError(Context context, String mMessage) {
         try{
-            AlertDialog.Builder builder = new AlertDialog.Builder(paramContext, R.style.CustomAlertDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
             builder.setTitle("Alert");
             builder.setCancelable(false);
             builder.setMessage(mMessage);
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     builder.create().dismiss();
                 }
             });

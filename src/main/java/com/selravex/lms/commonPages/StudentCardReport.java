@@ -106,8 +106,8 @@ public class StudentCardReport extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_layout);
-        ImageButton save = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_back);
-        save.setOnClickListener(new View.OnClickListener() {
+        ImageButton back = getSupportActionBar().getCustomView().findViewById(R.id.action_bar_back);
+        back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                goBack();
 
@@ -245,8 +245,8 @@ public class StudentCardReport extends AppCompatActivity {
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(
                         60000,
-                        1,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
     }
@@ -274,10 +274,10 @@ public class StudentCardReport extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflator.inflate(R.layout.student_card_list_item, null);
                 holder = new ViewHolder();
-                holder.expandedListItem = (TextView) convertView.findViewById(R.id.expandedListItem);
-                holder.tv_percentage = (TextView) convertView.findViewById(R.id.tv_percentage);
-                holder.img_download = (ImageView) convertView.findViewById(R.id.img_download);
-                holder.img_vidThumb_main = (ImageView) convertView.findViewById(R.id.img_vidThumb_main);
+                holder.expandedListItem = convertView.findViewById(R.id.expandedListItem);
+                holder.tv_percentage = convertView.findViewById(R.id.tv_percentage);
+                holder.img_download = convertView.findViewById(R.id.img_download);
+                holder.img_vidThumb_main = convertView.findViewById(R.id.img_vidThumb_main);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -311,8 +311,7 @@ public class StudentCardReport extends AppCompatActivity {
     private void downloadCertificate(String video_id){
 
         String st_id = pref.getString("stUserId", "");
-        String st_token_main = pref.getString("stToken", "").toString();
-        String st_token=st_token_main;
+        String st_token = pref.getString("stToken", "").toString();
         String stInputData="{\"user_id\":\""+ st_id +"\"," +
                 "\"video_id\":\""+ video_id +"\"}";
         Log.d("stInputData",stInputData);
@@ -388,7 +387,7 @@ public class StudentCardReport extends AppCompatActivity {
             }
         };
         stringRequest.setShouldCache(false);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
     private void downloadNSave(String file_dowload){
