@@ -143,7 +143,6 @@ class VideoPageActivity : AppCompatActivity() {
         stVideoLow = pref.getString("stSelectedVideoLow", "").toString()
         stVideoMid = pref.getString("stSelectedVideoMid", "").toString()
         stVideoHigh = pref.getString("stSelectedVideoHigh", "").toString()
-        pref.getString("stSelectedVideoURL", "")
         stVideoName = pref.getString("stSelectedVideoTitle", "").toString()
         stWatchedTime = pref.getInt("stSelectedWatchTime", 0)
         val stQuizArray = pref.getString("QuizjsonArray", "")
@@ -498,22 +497,22 @@ class VideoPageActivity : AppCompatActivity() {
                             //getting part header data
                             for (i1 in 0 until Jarray.length())
                             {
-                                val object1 = Jarray.getJSONObject(i1)
-                                val stThumbnail = object1.getString("thumbnail_small")
-                                val stTitle = object1.getString("title")
-                                val duration = object1.getString("duration")
+                                val videoObject = Jarray.getJSONObject(i1)
+                                val stThumbnail = videoObject.getString("thumbnail_small")
+                                val stTitle = videoObject.getString("title")
+                                val duration = videoObject.getString("duration")
                                 val stDuration = duration.toFloat()
-                                val watchTime = object1.getString("watch_time")
+                                val watchTime = videoObject.getString("watch_time")
                                 val stWatchedTime = watchTime.toInt()
-                                val stVideoId = object1.getString("video_id")
-                                val stTotalLikes = object1.getString("total_likes")
-                                val stIsLike = object1.getString("like_dislike")
-                                val stIsBookMarked = object1.getString("is_bookmarked")
-                                val stVideoHigh = object1.getString("video_url3")
-                                val stVideoMid = object1.getString("video_url2")
-                                val stVideoLow = object1.getString("video_url1")
-                                val stVideoURL = object1.getString("videoUrl")
-                                arr_quiz_api = object1.getJSONArray("quiz")
+                                val stVideoId = videoObject.getString("video_id")
+                                val stTotalLikes = videoObject.getString("total_likes")
+                                val stIsLike = videoObject.getString("like_dislike")
+                                val stIsBookMarked = videoObject.getString("is_bookmarked")
+                                val stVideoHigh = videoObject.getString("video_url3")
+                                val stVideoMid = videoObject.getString("video_url2")
+                                val stVideoLow = videoObject.getString("video_url1")
+                                val stVideoURL = videoObject.getString("videoUrl")
+                                arr_quiz_api = videoObject.getJSONArray("quiz")
                                 arr_quiz_len = arr_quiz_api.length()
                                 watched_percentage = (stWatchedTime * 100 / stDuration).toInt()
                                 Log.d(
@@ -570,7 +569,6 @@ class VideoPageActivity : AppCompatActivity() {
         }
 
         relatedVideoStringRequest.setShouldCache(false)
-        relatedVideoStringRequest.retryPolicy
 
         //adding the string request to request queue
         requestQueue.add(relatedVideoStringRequest)
@@ -581,7 +579,7 @@ class VideoPageActivity : AppCompatActivity() {
         tv_related_vid.setText(catName)
         relatedVideo_adapter = BookmarkVideoAdapter_kotlin(
             relatedVideoItemList,
-             { partItem: GetCatDataModel -> partItemClicked(partItem as GetCatDataModel) }, this
+             { partItem: GetCatDataModel -> partItemClicked(partItem) }, this
         )
         if (recycler_view_video.itemDecorationCount == 0) recycler_view_video.addItemDecoration(GridSpacingItemDecoration(1, 2, true))
         val mLayoutManager = GridLayoutManager(this, 1)
@@ -663,8 +661,8 @@ class VideoPageActivity : AppCompatActivity() {
         val videoId: String? = pref.getString("videoId", "")
         val stToken: String = pref.getString("stToken", "").toString()
 
-        val BOKKMARK_VIDEO_URL = CommonVariables.BOOKMARK_VIDEO_URL
-        Log.d("bookmarkURL", BOKKMARK_VIDEO_URL)
+        val BOOKMARK_VIDEO_URL = CommonVariables.BOOKMARK_VIDEO_URL
+        Log.d("bookmarkURL", BOOKMARK_VIDEO_URL)
         //creating server parameter
         val inputData =
             "{\"user_id\":\"" + user_id + "\"," +
@@ -673,10 +671,10 @@ class VideoPageActivity : AppCompatActivity() {
                     "}"
         Log.d("inputData", inputData)
 
-        callBookmarkAPI(BOKKMARK_VIDEO_URL, inputData, stToken)
+        callBookmarkAPI(BOOKMARK_VIDEO_URL, inputData, stToken)
     }
 
-    private fun callBookmarkAPI(BOKKMARK_VIDEO_URL: String, inputData: String, stToken: String) {
+    private fun callBookmarkAPI(BOOKMARK_VIDEO_URL: String, inputData: String, stToken: String) {
 
         pDialog = TransparentProgressDialog(this)
         pDialog.setCancelable(false)
@@ -687,7 +685,7 @@ class VideoPageActivity : AppCompatActivity() {
 
         //creating volley string request
         val bookmarkStringRequest = object : StringRequest(
-            Request.Method.POST, BOKKMARK_VIDEO_URL,
+            Request.Method.POST, BOOKMARK_VIDEO_URL,
             Response.Listener { response->
                 if (pDialog.isShowing) pDialog.dismiss()
 
@@ -737,7 +735,6 @@ class VideoPageActivity : AppCompatActivity() {
         }
 
         bookmarkStringRequest.setShouldCache(false)
-        bookmarkStringRequest.retryPolicy
         //adding the string request to request queue
         requestQueue.add(bookmarkStringRequest)
     }
@@ -837,7 +834,6 @@ class VideoPageActivity : AppCompatActivity() {
         }
 
         likeStringRequest.setShouldCache(false)
-        likeStringRequest.retryPolicy
 
         //adding the string request to request queue
         requestQueue.add(likeStringRequest)
@@ -969,8 +965,6 @@ class VideoPageActivity : AppCompatActivity() {
             encrypt(file_f)
             Log.d("file_f_post", ff.toString())
             Log.d("file_f_path", file_f.toString())
-
-            ff.exists()
 
         }
 

@@ -467,8 +467,8 @@ public class VideoPageActivityJava extends AppCompatActivity implements
         int errorStringId = getDownloadUnsupportedStringId();
         // True whenever the URL scheme is http or https. A download can only count as complete for
         // such URLs.
-        boolean isDownloadDeleted = errorStringId == 0;
-        boolean isDownloaded = isDownloadDeleted && downloadTracker.isCompleteDownloaded(Uri.parse(videoUrl));
+        boolean isDownloadSupported = errorStringId == 0;
+        boolean isDownloaded = isDownloadSupported && downloadTracker.isCompleteDownloaded(Uri.parse(videoUrl));
         boolean isDownloading = downloadTracker.isDownloading(Uri.parse(videoUrl));
         if (isDownloaded) {
             exo_downloaded.setVisibility(View.VISIBLE);
@@ -497,11 +497,11 @@ public class VideoPageActivityJava extends AppCompatActivity implements
         // resetPosition is false, so the seek made at creation, or the current position on a
         // source swap, is kept when the new source is prepared.
         player.prepare(mediaSource, false, false);
-        changeResourceOnDownload(isDownloadDeleted, isDownloaded, isDownloading);
+        changeResourceOnDownload(isDownloadSupported, isDownloaded, isDownloading);
         download_button.setOnClickListener(v -> {
             int errorStringId1 = getDownloadUnsupportedStringId();
-            boolean isDownloadDeleted1 = errorStringId1 == 0;
-            boolean isDownloaded1 = isDownloadDeleted1 && downloadTracker.isCompleteDownloaded(Uri.parse(videoUrl));
+            boolean isDownloadSupported1 = errorStringId1 == 0;
+            boolean isDownloaded1 = isDownloadSupported1 && downloadTracker.isCompleteDownloaded(Uri.parse(videoUrl));
             boolean isDownloading1 = downloadTracker.isDownloading(Uri.parse(videoUrl));
             if (isDownloaded1) {
                 Intent intent1 = new Intent(VideoPageActivityJava.this, LibraryActivityJava.class);
@@ -533,7 +533,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
 
     }
 
-    private void changeResourceOnDownload(boolean isDownloadDeleted, boolean isDownloaded, boolean isDownloading) {
+    private void changeResourceOnDownload(boolean isDownloadSupported, boolean isDownloaded, boolean isDownloading) {
         exo_download.setTag(videoId);
         if (isDownloaded) {
             exo_download.setVisibility(View.GONE);
@@ -649,7 +649,6 @@ public class VideoPageActivityJava extends AppCompatActivity implements
      * always has one entry, so the merged source itself is returned.
      */
     private MediaSource createTopLevelMediaSource(Intent intent) {
-        intent.getAction();
         MediaSource[] mediaSources = new MediaSource[1];
         for (int i = 0; i < 1; i++) {
             mediaSources[i] = createLeafMediaSource();
@@ -782,8 +781,8 @@ public class VideoPageActivityJava extends AppCompatActivity implements
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 2 is Player.STATE_BUFFERING. The spinner shows only while buffering.
-        if (playbackState == 2)
+        // The spinner shows only while buffering.
+        if (playbackState == Player.STATE_BUFFERING)
             progressBar.setVisibility(View.VISIBLE);
         else
             progressBar.setVisibility(View.GONE);
@@ -995,7 +994,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
         stringRequest.setShouldCache(false);
         // Wait 60 s, retry once, and do not grow the timeout (multiplier 1.0).
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, 1, 1.0f));
+                60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(stringRequest);
 
@@ -1133,7 +1132,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
 
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, 1, 1.0f));
+                60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(stringRequest);
     }
@@ -1253,7 +1252,7 @@ public class VideoPageActivityJava extends AppCompatActivity implements
 
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                60000, 1, 1.0f));
+                60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(stringRequest);
     }
@@ -1271,21 +1270,21 @@ public class VideoPageActivityJava extends AppCompatActivity implements
 
     @Override
     public void onDownloadsChanged() {
-        int errorStringId1 = getDownloadUnsupportedStringId();
-        boolean isDownloadDeleted1 = errorStringId1 == 0;
-        boolean isDownloaded1 = isDownloadDeleted1 && downloadTracker.isCompleteDownloaded(Uri.parse(videoUrl));
+        int errorStringId = getDownloadUnsupportedStringId();
+        boolean isDownloadSupported = errorStringId == 0;
+        boolean isDownloaded = isDownloadSupported && downloadTracker.isCompleteDownloaded(Uri.parse(videoUrl));
         // Unlike initializePlayer, "downloading" here also requires an http or https scheme.
-        boolean isDownloading1 = isDownloadDeleted1 && downloadTracker.isDownloading(Uri.parse(videoUrl));
+        boolean isDownloading = isDownloadSupported && downloadTracker.isDownloading(Uri.parse(videoUrl));
 
 
         // Once the download completes, initializePlayer swaps to the offline source and the
         // library screen opens.
-        if (isDownloaded1) {
-            changeResourceOnDownload(isDownloadDeleted1, isDownloaded1, isDownloading1);
+        if (isDownloaded) {
+            changeResourceOnDownload(isDownloadSupported, isDownloaded, isDownloading);
             initializePlayer();
             Intent intent = new Intent(VideoPageActivityJava.this, LibraryActivityJava.class);
             startActivity(intent);
-        } else if (isDownloading1) {
+        } else if (isDownloading) {
             exo_downloaded.setVisibility(View.GONE);
             exo_download.setVisibility(View.GONE);
             exo_download_progress.setVisibility(View.VISIBLE);
