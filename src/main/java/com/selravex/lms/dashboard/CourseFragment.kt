@@ -88,11 +88,11 @@ class CourseFragment : Fragment() {
      * Converts density-independent pixels to pixels, rounding to the nearest whole pixel. At
      * density 2.0, 50dp gives 50 * 2.0 + 0.5 = 100.5, which truncates to 100.
      */
-    fun GetPixelFromDips(pixels: Float): Int {
+    fun GetPixelFromDips(dips: Float): Int {
         // Get the screen's density scale
         val scale = resources.displayMetrics.density
         // Convert the dps to pixels, based on density scale
-        return (pixels * scale + 0.5f).toInt()
+        return (dips * scale + 0.5f).toInt()
     }
 
     override fun onCreateView(
@@ -116,7 +116,7 @@ class CourseFragment : Fragment() {
 
         // setIndicatorBoundsRelative exists only from API 18, so older devices use the absolute
         // variant with the same values.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The indicator occupies the band from 50dp to 10dp short of the right edge. At width
             // 1080 and density 3.0 that is pixels 930 to 1050.
             expandableListView.setIndicatorBounds(
@@ -597,7 +597,7 @@ class CourseFragment : Fragment() {
                 listDataHeader_catId.add(headerList.get(i).catId.toString())
                 val loadChildRows: MutableList<String> = ArrayList()
                 val loadChildRowsThumb: MutableList<String> = ArrayList()
-                val loadChildRowsTame: MutableList<String> = ArrayList()
+                val loadChildRowsTName: MutableList<String> = ArrayList()
                 val loadChildRows_videoId: MutableList<String> = ArrayList()
                 val loadChildRowsWatchTime: MutableList<String> = ArrayList()
                 val loadChildRowsDuration: MutableList<String> = ArrayList()
@@ -627,7 +627,7 @@ class CourseFragment : Fragment() {
                 for (k in nextStartingIndex..length_of_subcat + (nextStartingIndex) - 1) {
                     loadChildRows.add(childList.get(k).videoName.toString())
                     loadChildRowsThumb.add(childList.get(k).stVideoThumb.toString())
-                    loadChildRowsTame.add(childList.get(k).stTrainerName.toString())
+                    loadChildRowsTName.add(childList.get(k).stTrainerName.toString())
                     loadChildRows_videoId.add(childList.get(k).stVideoId.toString())
                     loadChildRowsDuration.add(childList.get(k).stDuration.toString())
                     loadChildRowsWatchTime.add(childList.get(k).stWatchTime.toString())
@@ -648,7 +648,7 @@ class CourseFragment : Fragment() {
                     // child index order.
                     listDataChild.put(listDataHeader.get(i), loadChildRows)
                     listDataChild_thumb.put(listDataHeader.get(i), loadChildRowsThumb)
-                    listDataChild_tName.put(listDataHeader.get(i), loadChildRowsTame)
+                    listDataChild_tName.put(listDataHeader.get(i), loadChildRowsTName)
                     listDataChild_videoId.put(listDataHeader.get(i), loadChildRows_videoId)
                     listDataChild_watchTime.put(listDataHeader.get(i), loadChildRowsWatchTime)
                     listDataChild_duration.put(listDataHeader.get(i), loadChildRowsDuration)

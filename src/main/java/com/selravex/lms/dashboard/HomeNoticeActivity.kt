@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -72,7 +71,7 @@ class HomeNoticeActivity : AppCompatActivity() {
         val inflater = this@HomeNoticeActivity
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         actionBar!!.customView = inflater.inflate(R.layout.custom_action_bar_layout, null)
-        (findViewById<View>(R.id.action_bar_back) as ImageButton).setOnClickListener {
+        findViewById<ImageButton>(R.id.action_bar_back).setOnClickListener {
             goBack()
         }
     }
@@ -92,7 +91,6 @@ class HomeNoticeActivity : AppCompatActivity() {
 
     private fun getNotificationList() {
         val stUserId = pref.getString("stUserId", "")
-        pref.getString("stUserType", "")
         val stToken = pref.getString("stToken", "").toString()
         // The JSON is built by hand. offset is sent as a string and limit as a number. A single
         // request with offset 0 and limit 1000 returns at most 1000 notices, with no further

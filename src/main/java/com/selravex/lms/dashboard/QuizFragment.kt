@@ -161,7 +161,7 @@ class QuizFragment : Fragment() {
             val stVideoId = listDataChild_videoId[listDataHeader[groupPosition]]!![childPosition]
             val stDuration = listDataChild_duration[listDataHeader[groupPosition]]!![childPosition]
             val stWatchTime = listDataChild_watchTime[listDataHeader[groupPosition]]!![childPosition]
-            val stLikedProjects = listDataChild_like_no[listDataHeader[groupPosition]]!![childPosition]
+            val stLikeNo = listDataChild_like_no[listDataHeader[groupPosition]]!![childPosition]
             val stIsLike = listDataChild_is_liked[listDataHeader[groupPosition]]!![childPosition]
             val stbookmarked = listDataChild_is_bookmarked[listDataHeader[groupPosition]]!![childPosition]
             val stVideoLow = listDataChild_videoLow[listDataHeader[groupPosition]]!![childPosition]
@@ -204,7 +204,7 @@ class QuizFragment : Fragment() {
                             .putString("videoId", stVideoId)
                             .putString("stSelectedDuration", stDuration)
                             .putInt("stSelectedWatchTime", stWatchTime.toInt())
-                            .putString("stSelectedLikeNo", stLikedProjects)
+                            .putString("stSelectedLikeNo", stLikeNo)
                             .putString("stSelectedIsLiked", stIsLike)
                             .putString("stSelectedIsBookmarked", stbookmarked)
                             .putString("stSelectedVideoTitle", stVideoTitle)
@@ -561,7 +561,7 @@ class QuizFragment : Fragment() {
             arr_watchTime = ArrayList()
             arr_videoThumb = ArrayList()
             arr_duration = ArrayList()
-            var stLikedProjects: MutableList<String> ?= ArrayList<String>()
+            var stLikeNo: MutableList<String> ?= ArrayList<String>()
             var stbookmarked: MutableList<String> ?= ArrayList<String>()
             var stIsLike: MutableList<String> ?= ArrayList<String>()
             var stIsQuiz: MutableList<String> ?= ArrayList<String>()
@@ -586,7 +586,7 @@ class QuizFragment : Fragment() {
                 arr_duration.add(childList[startPoint + j].stDuration)
                 arr_watchTime.add(childList[startPoint + j].stWatchTime)
                 arr_videoThumb.add(childList[startPoint + j].stVideoThumb)
-                stLikedProjects!!.add(childList[startPoint + j].stLikedNo)
+                stLikeNo!!.add(childList[startPoint + j].stLikedNo)
                 stbookmarked!!.add(childList[startPoint + j].stIsBookmarked)
                 stIsLike!!.add(childList[startPoint + j].stIsLike)
                 stIsQuiz!!.add(childList[startPoint + j].stIsQuiz)
@@ -613,7 +613,7 @@ class QuizFragment : Fragment() {
                 listDataChild_isQuiz[listDataHeader[i]] = stIsQuiz
 
                 listDataChild_is_bookmarked[listDataHeader[i]] = stbookmarked
-                listDataChild_like_no[listDataHeader[i]] = stLikedProjects
+                listDataChild_like_no[listDataHeader[i]] = stLikeNo
                 listDataChild_is_liked[listDataHeader[i]] = stIsLike
                 listDataChild_videoLow[listDataHeader[i]] = stVideoLow
                 listDataChild_videoMid[listDataHeader[i]] = stVideoMid

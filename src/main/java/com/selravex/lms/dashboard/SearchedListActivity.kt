@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -77,9 +76,9 @@ class SearchedListActivity : AppCompatActivity() {
     }
 
     private fun init() {
-        getBookMarkedVideoList()
+        getSearchedVideoList()
     }
-    private fun getBookMarkedVideoList() {
+    private fun getSearchedVideoList() {
         val stUserId: String = pref.getString("stUserId", "")!!
         val stUserType: String = pref.getString("stUserType", "")!!
         // The keyword comes from preferences rather than the intent. A missing key searches with
@@ -210,12 +209,12 @@ class SearchedListActivity : AppCompatActivity() {
                     )
                 }
             },
-            Response.ErrorListener { response ->
+            Response.ErrorListener { error ->
                 if (pDialog.isShowing())
                     pDialog.dismiss()
-                Log.i("This is the error", "Error :" + response.toString())
+                Log.i("This is the error", "Error :" + error.toString())
                 Fun.Variables.showVolleyException(
-                    response,
+                    error,
                     this@SearchedListActivity
                 )
             }) {
@@ -275,7 +274,7 @@ class SearchedListActivity : AppCompatActivity() {
                     )
                 }, this@SearchedListActivity
             )
-        val recyclerView = findViewById<View>(R.id.rlv_searched_list) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.rlv_searched_list)
         val horizontalSpacingDecoration =
             GridSpacingItemDecoration(1, 2, true)
         if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(horizontalSpacingDecoration)

@@ -223,11 +223,11 @@ public class QuizFragmentPage extends Fragment{
                                 String stWatchStatus = subChildObj.getString("watch_status");
                                 // A non-numeric watch_status throws NumberFormatException, which
                                 // the JSONException catch below does not catch.
-                                int WatchStatushasChild = Integer.parseInt(stWatchStatus);
+                                int watchStatus = Integer.parseInt(stWatchStatus);
 
                                 // Only watched videos (watch_status above 0) with a non-empty quiz
                                 // array add entries.
-                                if (WatchStatushasChild > 0) {
+                                if (watchStatus > 0) {
                                     JSONArray subChildArr = subChildObj.getJSONArray("quiz");
 
                                     if (subChildArr.length() > 0) {
