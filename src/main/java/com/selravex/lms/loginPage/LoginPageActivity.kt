@@ -256,7 +256,6 @@ class LoginPageActivity : AppCompatActivity() {
                 }
             }
         stringRequest.setShouldCache(false)
-        stringRequest.retryPolicy
         requestQueue.add(stringRequest)
     }
 

@@ -36,7 +36,7 @@ class LogoutActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_logout)
 
-        pref = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, 0)
+        pref = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, MODE_PRIVATE)
 
     }
 
@@ -159,7 +159,6 @@ class LogoutActivity : AppCompatActivity() {
         }
         // Caching is off so a repeated logout always reaches the server.
         stringRequest.setShouldCache(false)
-        stringRequest.retryPolicy
 
         requestQueue.add(stringRequest)
 

@@ -34,7 +34,7 @@ class NotificationRegistration : AppCompatActivity(){
 
     var st_ID:String=""
 
-    var st_Mobile:String=""
+    var st_Pwd:String=""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,13 +42,13 @@ class NotificationRegistration : AppCompatActivity(){
 
         setContentView(R.layout.registration_notify)
 
-        pref = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, 0)
+        pref = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, MODE_PRIVATE)
 
-        // st_ID and st_Mobile are read from "login_email" and "st_pwd" but the request below uses
+        // st_ID and st_Pwd are read from "login_email" and "st_pwd" but the request below uses
         // other keys. toString() turns a null result into "null".
         st_ID=pref.getString("login_email","").toString()
 
-        st_Mobile=pref.getString("st_pwd","").toString()
+        st_Pwd=pref.getString("st_pwd","").toString()
 
         getFirebaseToken()
 

@@ -1,6 +1,7 @@
 package com.selravex.lms.loginPage
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -80,8 +81,8 @@ class RegistrationActivity : AppCompatActivity() {
             startActivity(intent)
             Fun.Variables.finishscreen(this)
         }
-        findViewById<RadioGroup>(R.id.rd_group).setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.rd_group).setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId) {
                 R.id.rd_btn_distributor -> {
                     stRadioClick = "Dist"
                     setLayout(stRadioClick)
@@ -173,7 +174,7 @@ class RegistrationActivity : AppCompatActivity() {
         // listener dismisses it.
         pDialog = TransparentProgressDialog(this)
         pDialog.setCancelable(false)
-        pDialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        pDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pDialog.show()
         val URL = GlobalSettings.CommonVariables.DIST_CHECK_URL + stDistId
         Log.d("API_URL",URL)
@@ -334,7 +335,7 @@ class RegistrationActivity : AppCompatActivity() {
     private fun callAPI(INPUT_DATA: String, API_URL: String) {
         pDialog = TransparentProgressDialog(this)
         pDialog.setCancelable(false)
-        pDialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        pDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pDialog.show()
         val requestQueue = Volley.newRequestQueue(this)
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, API_URL, Response.Listener { response ->

@@ -76,8 +76,8 @@ class RegistrationOTPActivity : AppCompatActivity() {
         if (stOtpApi == "") stOtpApi = intent.getStringExtra("stOtpApi")!!
         val btnVerify = findViewById<Button>(R.id.btn_verified)
         btnVerify.setOnClickListener {
-            val editText2 = findViewById<EditText>(R.id.ed_enterOtp)
-            var inputOtp = editText2.text.toString()
+            val edEnterOtp = findViewById<EditText>(R.id.ed_enterOtp)
+            var inputOtp = edEnterOtp.text.toString()
             inputOtp = inputOtp.trim()
             if (inputOtp != "" && inputOtp != null){
                 if (inputOtp == stOtpApi){
@@ -128,14 +128,14 @@ class RegistrationOTPActivity : AppCompatActivity() {
         callAPI(inputData,OTP_URL)
     }
 
-    private fun callAPI(inputData: String, loginUrl: String) {
+    private fun callAPI(inputData: String, otpUrl: String) {
         pDialog = TransparentProgressDialog(this@RegistrationOTPActivity)
         pDialog.setCancelable(false)
         val window: Window? = pDialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pDialog.show()
         val queue = Volley.newRequestQueue(this@RegistrationOTPActivity)
-        var sr: StringRequest = object : StringRequest(Method.POST,loginUrl,
+        var sr: StringRequest = object : StringRequest(Method.POST,otpUrl,
             Response.Listener { response ->
                 if (pDialog.isShowing) pDialog.dismiss()
                 try {
@@ -186,19 +186,18 @@ class RegistrationOTPActivity : AppCompatActivity() {
             }
         }
         sr.setShouldCache(false)
-        sr.retryPolicy
         queue.add(sr)
 
     }
 
-    private fun registerUser(inputData: String, loginUrl: String) {
+    private fun registerUser(inputData: String, registerUrl: String) {
         pDialog = TransparentProgressDialog(this@RegistrationOTPActivity)
         pDialog.setCancelable(false)
         val window: Window? = pDialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pDialog.show()
         val queue = Volley.newRequestQueue(this@RegistrationOTPActivity)
-        var sr: StringRequest = object : StringRequest(Method.POST,loginUrl,
+        var sr: StringRequest = object : StringRequest(Method.POST,registerUrl,
             Response.Listener {
                 response ->
                 if (pDialog.isShowing) pDialog.dismiss()

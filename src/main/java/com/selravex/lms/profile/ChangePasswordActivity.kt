@@ -53,7 +53,7 @@ class ChangePasswordActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_pwd)
-        pref = this.getSharedPreferences(CommonVariables.LOCAL_DB_NAME, 0)
+        pref = this.getSharedPreferences(CommonVariables.LOCAL_DB_NAME, Context.MODE_PRIVATE)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         val actionBar = supportActionBar
         actionBar?.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
@@ -88,14 +88,14 @@ class ChangePasswordActivity : AppCompatActivity() {
                 .put("password", ed_new_pwd)
                 .put("user_id", userId.toString())
                 .toString()
-            val chg_pet_api = CommonVariables.CHANGE_PASSWORD_URL
+            val chg_pwd_api = CommonVariables.CHANGE_PASSWORD_URL
             if(ed_old_password==password){
                 if(ed_new_pwd!="" && ed_new_pwd !=null){
                     if(ed_new_pwd !=ed_old_password) {
                         if(ed_new_pwd!!.length>7){
                             if (isValidPassword(ed_new_pwd!!)) {
                                 if(ed_conf_pwd==ed_new_pwd){
-                                    changePassword(inputData,chg_pet_api,stToken)
+                                    changePassword(inputData,chg_pwd_api,stToken)
                                 }else{
                                     Fun.Variables.alertError(this, "Confirm password and new password should be same")
                                 }

@@ -77,7 +77,7 @@ class EditProfile : AppCompatActivity() {
     var stMobileNo = ""
     var tokenData = ""
     var stUserName = ""
-    var BASE_URL = ""
+    var UPLOAD_URL = ""
     var stUserId = ""
 
     //Upload Photo
@@ -103,7 +103,7 @@ class EditProfile : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_profile)
-        pref = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, 0)
+        pref = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, Context.MODE_PRIVATE)
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
@@ -230,7 +230,7 @@ class EditProfile : AppCompatActivity() {
     }
 
     private fun updateProfile() {
-        val medium = GlobalSettings.CommonVariables.UPDATE_PROFILE_URL
+        val updateProfileUrl = GlobalSettings.CommonVariables.UPDATE_PROFILE_URL
         val newUserId = pref.getString("stUserId", "")
         val updateToken = pref.getString("stToken", "").toString()
 
@@ -262,7 +262,7 @@ class EditProfile : AppCompatActivity() {
         } else {
             setVisibilityVisible(tbl_lay)
             setVisibilityGone(tbl_lay_edit)
-            callAPI(inputData, updateToken, medium)
+            callAPI(inputData, updateToken, updateProfileUrl)
         }
     }
 
@@ -323,7 +323,7 @@ class EditProfile : AppCompatActivity() {
                     } catch (e: UnsupportedEncodingException) {
                         com.android.volley.VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
-                            *arrayOf(inputData, "utf-8")
+                            inputData, "utf-8"
                         )
                         return null
                     }
@@ -428,14 +428,14 @@ class EditProfile : AppCompatActivity() {
     }
 
     private fun imageUpload(imagePath: String) {
-        BASE_URL =
+        UPLOAD_URL =
             GlobalSettings.CommonVariables.IMAGE_UPLOAD_URL + stUserId;
         pDialog = TransparentProgressDialog(this@EditProfile)
         pDialog.setCancelable(false)
         pDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pDialog.show()
 
-        Ion.with(this).load(BASE_URL)
+        Ion.with(this).load(UPLOAD_URL)
             .setHeader("Authorization", tokenData)
             .setMultipartFile("profile_pic", File(imagePath))
             .asString()
@@ -502,12 +502,12 @@ class EditProfile : AppCompatActivity() {
     }
 
     //Change view
-    fun setVisibilityVisible(text_view: View) {
-        text_view.visibility = View.VISIBLE
+    fun setVisibilityVisible(view: View) {
+        view.visibility = View.VISIBLE
     }
 
-    fun setVisibilityGone(text_view: View) {
-        text_view.visibility = View.GONE
+    fun setVisibilityGone(view: View) {
+        view.visibility = View.GONE
     }
 
 }
