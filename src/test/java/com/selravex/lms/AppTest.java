@@ -33,7 +33,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the job tests: one backend stand-in per test JVM, the app pointed at it before its URL
+ * Base of the app's tests: one backend stand-in per test JVM, the app pointed at it before its URL
  * constants are first read, and the steps a user takes (type, tap, wait for Volley's answer).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -130,9 +130,9 @@ class QuestionListActivity : AppCompatActivity() {
             val previous = findViewById<Button>(R.id.btn_previous_question)
             previous.visibility = View.GONE
         }
-        val radioColors = findViewById<RadioGroup>(R.id.radioAnswer)
+        val radioAnswer = findViewById<RadioGroup>(R.id.radioAnswer)
         // Remember the picked option number per question so "Previous" can restore it
-        radioColors.setOnCheckedChangeListener { group, checkedId ->
+        radioAnswer.setOnCheckedChangeListener { group, checkedId ->
             Log.d("questionIndexRadio", questionIndex.toString())
             // clearCheck() first reports the button it unchecks; only a checked button is an answer
             if (checkedId != -1 && !group.findViewById<RadioButton>(checkedId).isChecked) return@setOnCheckedChangeListener
@@ -217,8 +217,7 @@ class QuestionListActivity : AppCompatActivity() {
                     // quotes.
                     val input = "{\"user_id\":\"" + userId + "\",\"quiz_id\":\"" + stQuizID + "\",\"question_Ans_list\":[" + answersList + "]}"
                     Log.d("INPUT_DATA:::", input)
-                    val urlFinal = SUBMIT_QUIZ_URL
-                    submitAPIData(input, urlFinal, stToken)
+                    submitAPIData(input, SUBMIT_QUIZ_URL, stToken)
                 }
                 else {
                     Variables.alertError(
@@ -284,11 +283,11 @@ class QuestionListActivity : AppCompatActivity() {
         val requestQueue: RequestQueue = Volley.newRequestQueue(this)
         val stringReq: StringRequest = object : StringRequest(
             Request.Method.POST, apiUrl,
-            Response.Listener { imgResponse ->
+            Response.Listener { response ->
                 if (pDialog.isShowing) pDialog.dismiss()
                 try {
-                    Log.d("submitData::::", imgResponse.toString())
-                    objData = JSONObject(imgResponse)
+                    Log.d("submitData::::", response.toString())
+                    objData = JSONObject(response)
                     val result: String = objData.getString("status")
                     stSubmitMsg = objData.getString("msg")
                     Log.d("status_login", result)
@@ -366,8 +365,8 @@ class QuestionListActivity : AppCompatActivity() {
         Log.d("inputData $arrIndex",inpu)
         Log.d("stToken",stToken)
         val url = GET_QUIZ_QUESTIONS
-        val radioColors = findViewById<RadioGroup>(R.id.radioAnswer)
-        radioColors.setOnCheckedChangeListener { group, checkedId ->
+        val radioAnswer = findViewById<RadioGroup>(R.id.radioAnswer)
+        radioAnswer.setOnCheckedChangeListener { group, checkedId ->
             if (checkedId != -1 && !group.findViewById<RadioButton>(checkedId).isChecked) return@setOnCheckedChangeListener
             when (checkedId) {
                 R.id.radioButton1 -> {
@@ -409,7 +408,7 @@ class QuestionListActivity : AppCompatActivity() {
                         setDataOnFields(objData, questionIndex)
                         // Clears any carried-over selection so each new question starts
                         // unanswered.
-                        radioColors.clearCheck()
+                        radioAnswer.clearCheck()
                     }
                 }
                 else {
@@ -440,8 +439,7 @@ class QuestionListActivity : AppCompatActivity() {
                 }
                 val input = "{\"user_id\":\"" + stUserId + "\",\"quiz_id\":\"" + stQuizId + "\",\"question_Ans_list\":[" + answersList + "]}"
                 Log.d("INPUT_DATA:::", input)
-                val urlFinal = SUBMIT_QUIZ_URL
-                submitAPIData(input, urlFinal, stToken)
+                submitAPIData(input, SUBMIT_QUIZ_URL, stToken)
 
             }
         }
@@ -477,11 +475,11 @@ class QuestionListActivity : AppCompatActivity() {
         val requestQueue: RequestQueue = Volley.newRequestQueue(this)
         val stringReq: StringRequest = object : StringRequest(
             Request.Method.POST, apiURL,
-            Response.Listener { imgResponse ->
+            Response.Listener { response ->
                 if (pDialog.isShowing) pDialog.dismiss()
                 try {
-                    Log.d("ResponseQuiz::::", imgResponse.toString())
-                    objData = JSONObject(imgResponse)
+                    Log.d("ResponseQuiz::::", response.toString())
+                    objData = JSONObject(response)
                     // The load call reports status through "result": "1" means success, "0" means
                     // a server message and "401" means the session has ended. A missing key
                     // throws, which falls into the generic error dialog.
@@ -552,15 +550,15 @@ class QuestionListActivity : AppCompatActivity() {
         arrQuestionList = obj.getJSONObject("data").getJSONArray("question")
         // Throws if quesIndex is outside the question array; the callers keep questionIndex
         // between 0 and length - 1.
-        val arrQues = arrQuestionList.getJSONObject(quesIndex)
-        val question = arrQues.getString("quiz_question")
-        arrQuizOptions = arrQues.getJSONArray("options")
+        val objQues = arrQuestionList.getJSONObject(quesIndex)
+        val question = objQues.getString("quiz_question")
+        arrQuizOptions = objQues.getJSONArray("options")
         // Submit pairs arrQuestionIdList[i] with arrAnswerList[i]: each question's id is added
         // once, the first time it is shown.
-        if (quesIndex == arrQuestionIdList.size) arrQuestionIdList.add(arrQues.getString("id"))
-            val quesIndex = questionIndex + 1
+        if (quesIndex == arrQuestionIdList.size) arrQuestionIdList.add(objQues.getString("id"))
+            val quesNumber = questionIndex + 1
             val quesTitle = findViewById<TextView>(R.id.qname)
-            quesTitle.text = "Q.$quesIndex: $question"
+            quesTitle.text = "Q.$quesNumber: $question"
             // Each question must have at least four options; getJSONObject(3) throws otherwise.
             findViewById<RadioButton>(R.id.radioButton1).text =
                 arrQuizOptions.getJSONObject(0).getString("option_value")

@@ -53,7 +53,7 @@ public class QuestionListActivityJava extends AppCompatActivity {
     JSONArray question_array = null;
     String[] arrQuesList;
     int answeredIndex;
-    String isFirstTime = "";
+    String lastMove = "";
     String[] arrQuesId;
     String[] arrAnsId;
     String[] arrAnsIndex;
@@ -303,7 +303,7 @@ public class QuestionListActivityJava extends AppCompatActivity {
 
                 } else if (stNextQuestion.equalsIgnoreCase("Next")) {
 
-                    isFirstTime = "next";
+                    lastMove = "next";
 
                     // Must run before questionIndex is incremented, because it reads the option
                     // list of the question just answered.
@@ -381,9 +381,9 @@ public class QuestionListActivityJava extends AppCompatActivity {
                             }
 
                             Log.d("Error:::", e.toString());
-                            Intent intent_credential = new Intent(QuestionListActivityJava.this, ExceptionError.class);
-                            intent_credential.putExtra("comingFrom","Others");
-                            startActivity(intent_credential);
+                            Intent intent_error = new Intent(QuestionListActivityJava.this, ExceptionError.class);
+                            intent_error.putExtra("comingFrom","Others");
+                            startActivity(intent_error);
                         }
                     }
                 },
@@ -433,7 +433,7 @@ public class QuestionListActivityJava extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-            isFirstTime = "previous";
+            lastMove = "previous";
 
             // Hides Previous when stepping back onto the first question; the check runs before the
             // decrement, so 1 is the index being left.
@@ -519,7 +519,7 @@ public class QuestionListActivityJava extends AppCompatActivity {
                             // Each loaded quiz starts at its first question, cleared; a quiz of one
                             // question submits from there.
                             questionIndex = 0;
-                            isFirstTime = "next";
+                            lastMove = "next";
                             btn_next_question.setText(question_array.length() == 1 ? "Submit" : "Next");
                             setDataOnFields(question_array, questionIndex);
 
@@ -534,9 +534,9 @@ public class QuestionListActivityJava extends AppCompatActivity {
                             }
 
                             Log.d("Error:::", e.toString());
-                            Intent intent_credential = new Intent(QuestionListActivityJava.this, ExceptionError.class);
-                            intent_credential.putExtra("comingFrom","Others");
-                            startActivity(intent_credential);
+                            Intent intent_error = new Intent(QuestionListActivityJava.this, ExceptionError.class);
+                            intent_error.putExtra("comingFrom","Others");
+                            startActivity(intent_error);
                         }
                     }
                 },
@@ -582,11 +582,11 @@ public class QuestionListActivityJava extends AppCompatActivity {
 
             // Moving forward clears the selection, since no answer exists yet for the new
             // question. Moving back re-checks the answer stored when Next was pressed.
-            if (isFirstTime.equalsIgnoreCase("next")){
+            if (lastMove.equalsIgnoreCase("next")){
 
                 radioAnswer.clearCheck();
 
-            } else if (isFirstTime.equalsIgnoreCase("previous")){
+            } else if (lastMove.equalsIgnoreCase("previous")){
 
                 if (arrAnsIndex[questionIndex].equalsIgnoreCase("0")){
                     radioButton1.setChecked(true);
@@ -641,8 +641,8 @@ public class QuestionListActivityJava extends AppCompatActivity {
         dialog_selection.setContentView(R.layout.custom_dialog_view);
         dialog_selection.setCancelable(false);
 
-        TextView btn_cancel = (TextView) dialog_selection.findViewById(R.id.tv_text_msg);
-        Button btn_done = (Button) dialog_selection.findViewById(R.id.btn_home);
+        TextView tv_msg = dialog_selection.findViewById(R.id.tv_text_msg);
+        Button btn_done = dialog_selection.findViewById(R.id.btn_home);
 
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -656,7 +656,7 @@ public class QuestionListActivityJava extends AppCompatActivity {
 
         });
 
-        btn_cancel.setText(stMsg);
+        tv_msg.setText(stMsg);
 
         dialog_selection.show();
 
@@ -690,8 +690,8 @@ public class QuestionListActivityJava extends AppCompatActivity {
         dialog_selection.setContentView(R.layout.custom_dialog_view);
         dialog_selection.setCancelable(false);
 
-        TextView btn_cancel = (TextView) dialog_selection.findViewById(R.id.tv_text_msg);
-        Button btn_done = (Button) dialog_selection.findViewById(R.id.btn_home);
+        TextView tv_msg = dialog_selection.findViewById(R.id.tv_text_msg);
+        Button btn_done = dialog_selection.findViewById(R.id.btn_home);
 
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -705,7 +705,7 @@ public class QuestionListActivityJava extends AppCompatActivity {
 
         });
 
-        btn_cancel.setText(stMsg);
+        tv_msg.setText(stMsg);
 
         dialog_selection.show();
 
@@ -744,8 +744,8 @@ public class QuestionListActivityJava extends AppCompatActivity {
 
     private void goToSplash() {
 
-        Intent intent_home = new Intent(QuestionListActivityJava.this, SplashPageActivity.class);
-        startActivity(intent_home);
+        Intent intent_splash = new Intent(QuestionListActivityJava.this, SplashPageActivity.class);
+        startActivity(intent_splash);
         FunJava.finishScreen(this);
     }
 

@@ -37,7 +37,7 @@ class ReadPdfActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_reader);
         pref = getSharedPreferences(GlobalSettings.CommonVariables.LOCAL_DB_NAME, Context.MODE_PRIVATE)
-        pdf_viewer_nav= findViewById(R.id.pdf_viewer_nav) as WebView;
+        pdf_viewer_nav= findViewById(R.id.pdf_viewer_nav);
 
     }
 
@@ -66,7 +66,7 @@ class ReadPdfActivity : AppCompatActivity() {
                 arrQuizId = arrayOfNulls(arr_quiz.length())
                 arrQuizTitle = arrayOfNulls(arr_quiz.length())
                 for (i in 0 until arr_quiz.length()) {
-                    val obj_quiz: JSONObject = arr_quiz.getJSONObject(i) as JSONObject
+                    val obj_quiz: JSONObject = arr_quiz.getJSONObject(i)
                     // Each pass fills its own slot, so every quiz's id and title reach the quiz screen.
                     arrQuizId[i] = obj_quiz.getString("id")
                     arrQuizTitle[i] = obj_quiz.getString("quiz_title")
