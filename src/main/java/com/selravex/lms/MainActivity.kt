@@ -5,6 +5,8 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.github.rtoshiro.view.video.FullscreenVideoLayout
+
 import java.io.IOException
 
 class MainActivity : AppCompatActivity() {
@@ -17,7 +19,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // The layout needs the host activity before a video path is given.
-        var videoView: FullscreenVideoLayout_lms = findViewById(R.id.videoview)
+        var videoView: FullscreenVideoLayout = findViewById(R.id.videoview)
 
         videoView.setActivity(this)
 
@@ -29,7 +31,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        var videoView: FullscreenVideoLayout_lms = findViewById(R.id.videoview)
+        var videoView: FullscreenVideoLayout = findViewById(R.id.videoview)
         try {
             videoView.setVideoPath(VIDEO_PATH)
         } catch (e: IOException) {

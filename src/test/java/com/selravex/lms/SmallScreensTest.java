@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.FrameLayout;
-import android.widget.VideoView;
 import com.android.volley.AuthFailureError;
+import com.github.rtoshiro.view.video.FullscreenVideoLayout;
+import com.github.rtoshiro.view.video.FullscreenVideoView;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
@@ -22,8 +22,11 @@ import com.selravex.lms.volleyExceptionPages.ExceptionError;
 import com.selravex.lms.volleyExceptionPages.InternetConnectivityError;
 import com.selravex.lms.volleyExceptionPages.ServerErrorActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class SmallScreensTest extends AppTest {
     @Test
@@ -37,11 +40,11 @@ public class SmallScreensTest extends AppTest {
 
     @Test
     public void mainActivityPlaysTheSamplePathAndTheDemoOpens() {
-        MainActivity main = open(MainActivity.class);
-        FrameLayout layout = main.findViewById(R.id.videoview);
-        ShadowVideoView video = shadowOf((VideoView) layout.getChildAt(0));
-        assertEquals(main.getVIDEO_PATH(), video.getVideoPath());
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        // Robolectric's player takes only a source it knows, so any other path would throw here.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(controller.get().getVIDEO_PATH()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        FullscreenVideoLayout video = controller.start().resume().visible().get().findViewById(R.id.videoview);
+        assertEquals(FullscreenVideoView.State.PREPARING, video.getCurrentState());
         open(ActivityDemo.class);
     }
 
