@@ -148,8 +148,8 @@ class OTPVerification : AppCompatActivity() {
                     if (status == "200") {
                         var token = obj.getString("token")
                         var userArrData = obj.getJSONArray("userdata")
-                        val depObject = userArrData.getJSONObject(0)
-                        var stOtp = depObject.getString("otp")
+                        val userObject = userArrData.getJSONObject(0)
+                        var stOtp = userObject.getString("otp")
                         stOtpApi = stOtp
                         findViewById<TextView>(R.id.tv_resend_otp).visibility = View.GONE
                         Toast.makeText(
