@@ -33,6 +33,7 @@ class MainActivity : AppCompatActivity() {
 
         var videoView: FullscreenVideoLayout = findViewById(R.id.videoview)
         try {
+            videoView.reset()
             videoView.setVideoPath(VIDEO_PATH)
         } catch (e: IOException) {
             e.printStackTrace()

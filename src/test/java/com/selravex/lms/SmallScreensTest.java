@@ -45,6 +45,8 @@ public class SmallScreensTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(controller.get().getVIDEO_PATH()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         FullscreenVideoLayout video = controller.start().resume().visible().get().findViewById(R.id.videoview);
         assertEquals(FullscreenVideoView.State.PREPARING, video.getCurrentState());
+        controller.pause().stop().restart().start().resume();
+        assertEquals(FullscreenVideoView.State.PREPARING, video.getCurrentState());
         open(ActivityDemo.class);
     }
 
